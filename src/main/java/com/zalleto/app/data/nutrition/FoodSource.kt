@@ -1,0 +1,3 @@
+package com.zalleto.app.data.nutrition
+
+enum class FoodSource { MEASURED, ESTIMATE, PRODUCT }

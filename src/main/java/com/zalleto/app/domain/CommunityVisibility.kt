@@ -1,0 +1,3 @@
+package com.zalleto.app.domain
+
+enum class CommunityVisibility { PRIVATE, INVITE_ONLY, DISCOVERABLE }

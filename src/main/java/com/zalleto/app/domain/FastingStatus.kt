@@ -1,0 +1,6 @@
+package com.zalleto.app.domain
+
+/**
+ * States of a FastingSession; its init checks pass the same whichever one is set.
+ */
+enum class FastingStatus { PLANNED, ACTIVE, COMPLETED, CANCELLED }

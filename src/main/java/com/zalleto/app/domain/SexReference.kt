@@ -1,0 +1,3 @@
+package com.zalleto.app.domain
+
+enum class SexReference { FEMALE, MALE, NOT_SPECIFIED }

@@ -1,0 +1,11 @@
+package com.zalleto.shared.training
+
+/**
+ * How an AdaptedMove differs from its plan; NONE is the default.
+ */
+enum class MoveChange {
+    NONE,
+    CAUTION,
+    SHORTENED,
+    REPLACED,
+}
