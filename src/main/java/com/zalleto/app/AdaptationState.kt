@@ -5,7 +5,7 @@ import com.zalleto.shared.training.Complaint
 /**
  * Defaults give a starting state of level 1, no complaints, both factors 1.0.
  */
-private data class AdaptationState(
+internal data class AdaptationState(
     val level: Int = 1,
     val complaints: List<Complaint> = emptyList(),
     val dayFactor: Double = 1.0,

@@ -3,7 +3,7 @@ package com.zalleto.app
 /**
  * Nothing has a default, so every profile must set rate, pitch and voice index.
  */
-private data class CoachVoiceProfile(
+internal data class CoachVoiceProfile(
     val id: String,
     val gender: String,
     val rate: Float,

@@ -1,6 +1,6 @@
 package com.zalleto.app
 
-private data class FastingEntry(
+internal data class FastingEntry(
     val startedAt: Long,
     val endedAt: Long,
     val targetHours: Int,

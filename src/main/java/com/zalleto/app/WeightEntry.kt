@@ -3,4 +3,4 @@ package com.zalleto.app
 /**
  * Pairs a Long at with a Double kg, with no range check on either.
  */
-private data class WeightEntry(val at: Long, val kg: Double)
+internal data class WeightEntry(val at: Long, val kg: Double)

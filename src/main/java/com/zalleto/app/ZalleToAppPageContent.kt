@@ -114,21 +114,21 @@ internal class ZalleToAppPageContent(
             "adaptation" -> AdaptationPage(
                 lang = lang.value, pad = pad,
                 level = adaptationState.level,
-                lastLevelReason = lastLevelReason.value,
+                lastReason = lastLevelReason.value,
                 history = assessmentHistory.value,
-                latestEpochDay = java.time.LocalDate.now().toEpochDay(),
-                workoutsThisWeek = sessionsSince(profilePrefs, java.time.LocalDate.now().toEpochDay() - 28 + 1),
+                todayEpochDay = java.time.LocalDate.now().toEpochDay(),
+                sessionsLast28Days = sessionsSince(profilePrefs, java.time.LocalDate.now().toEpochDay() - 28 + 1),
                 complaints = adaptationState.complaints,
-                basePlanMoves = basePlanMovesForDay(todayPlanDay.intValue, selectedProgram.value).map { PlannedMove(it.type, it.seconds) },
-                poolAdaptation = adaptationState.dayFactor,
-                adaptWalk = adaptationState.walkFactor,
+                todayMoves = basePlanMovesForDay(todayPlanDay.intValue, selectedProgram.value).map { PlannedMove(it.type, it.seconds) },
+                dayFactor = adaptationState.dayFactor,
+                walkFactor = adaptationState.walkFactor,
                 healthCard = healthCard,
                 moveName = { type -> moveName(lang.value, type) },
-                onComplaintsChanged = { list ->
+                onSaveComplaints = { list ->
                     adaptationState = adaptationState.copy(complaints = list)
                     profilePrefs.edit().putString("training_complaints", TrainingAdaptation.encodeComplaints(list)).apply()
                 },
-                onOpenAssessment = { assessmentRun.intValue += 1; page.value = "assessment" },
+                onStartTest = { assessmentRun.intValue += 1; page.value = "assessment" },
                 onBack = { page.value = "home" },
             )
             // Each new assessment run starts the page with fresh state

@@ -149,8 +149,8 @@ class HealthConnectReader(private val context: Context) {
                 steps = stepsByDay[day],
                 sleepMinutes = sleepByDay[day]?.takeIf { it > 0 },
                 hrvMs = hrvSamples[day]?.average(),
-                restingHr = rhrByDay[day],
-                activeMinutes = activeByDay[day]
+                restingBpm = rhrByDay[day],
+                exerciseMinutes = activeByDay[day]
             )
         }
     }

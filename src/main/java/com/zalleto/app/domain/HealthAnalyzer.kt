@@ -97,18 +97,18 @@ object HealthAnalyzer {
 
         return HealthAnalysis(
             readiness = readiness,
-            trainingIntensityFactor = trainingIntensityFactor,
-            walkingSubstitutionFactor = walkingSubstitutionFactor,
+            dayFactor = trainingIntensityFactor,
+            walkFactor = walkingSubstitutionFactor,
             findings = findings,
-            latestSleepMinutes = lastSleep,
-            latestHrvMs = hrv?.first,
-            baselineHrvMs = hrv?.second,
-            latestRestingBpm = rhr?.first,
-            baselineRestingBpm = rhr?.second,
-            averageSteps = averageSteps,
-            averageSleepMinutes = if (sleepWeek.size >= 3) sleepWeek.average().roundToInt() else null, // only with enough nights of data
-            weeklyActiveMinutes = weeklyActiveMinutes,
-            dataDays = byDay.values.count { it.steps != null || it.sleepMinutes != null || it.hrvMs != null || it.restingBpm != null || it.exerciseMinutes != null },
+            lastSleepMinutes = lastSleep,
+            hrvLatest = hrv?.first,
+            hrvUsual = hrv?.second,
+            restingLatest = rhr?.first,
+            restingUsual = rhr?.second,
+            averageSteps7 = averageSteps,
+            averageSleepMinutes7 = if (sleepWeek.size >= 3) sleepWeek.average().roundToInt() else null, // only with enough nights of data
+            activeMinutes7 = weeklyActiveMinutes,
+            daysWithData = byDay.values.count { it.steps != null || it.sleepMinutes != null || it.hrvMs != null || it.restingBpm != null || it.exerciseMinutes != null },
         )
     }
 

@@ -11,9 +11,9 @@ import androidx.compose.runtime.Composable
 internal class AdaptationButtonLabel(
     private val unsaved: Boolean,
     private val lang: String,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         Text(
             if (unsaved) {
                 t(

@@ -158,7 +158,7 @@ fun AdaptationPage(
         }
 
         TwoPane(
-            left = {
+            first = {
                 SectionCard(Icons.Default.TrendingUp, t(lang, "Trainingsstufe", "Training level", "Уровень тренировок")) {
                     levelContent(lang, level, scheme, lastReason)
                 }
@@ -167,14 +167,14 @@ fun AdaptationPage(
                 }
                 healthCard()
             },
-            right = {
+            second = {
                 SectionCard(Icons.Default.Healing, t(lang, "Beschwerden", "Complaints", "Жалобы")) {
                     // Receives the state holders themselves, not their values, so edits made there
                     // update `edited`, `unsaved` and `preview` on the next recomposition.
-                    complaintsContent(lang, scheme, edited, onSaveComplaints, unsaved, severities, notes)
+                    AdaptationSectionContent(lang, scheme, edited, onSaveComplaints, unsaved, severities, notes)(this)
                 }
                 SectionCard(Icons.Default.FactCheck, t(lang, "Heutiges Training mit diesen Angaben", "Today's session with these settings", "Сегодняшняя тренировка с этими настройками")) {
-                    previewContent(todayMoves, lang, preview, scheme, moveName)
+                    AdaptationPreviewContent(todayMoves, lang, preview, scheme, moveName)(this)
                 }
                 SectionCard(Icons.Default.Favorite, t(lang, "Für viele aktive Jahre", "For many active years", "Для долгих активных лет")) {
                     favoriteContent(lang, scheme)

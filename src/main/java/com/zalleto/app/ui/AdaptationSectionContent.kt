@@ -35,9 +35,9 @@ internal class AdaptationSectionContent(
     private val unsaved: Boolean,
     private val severities: MutableState<Map<String, Int>>,
     private val notes: MutableState<Map<String, String>>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Text(
             t(
                 lang,
@@ -105,6 +105,6 @@ internal class AdaptationSectionContent(
         }
         // Enabled only while unsaved; after saving the button stays disabled until something
         // changes.
-        Button(onClick = { onSaveComplaints(edited) }, modifier = Modifier.fillMaxWidth(), enabled = unsaved, content = AdaptationButtonLabel(unsaved, lang))
+        Button(onClick = { onSaveComplaints(edited) }, modifier = Modifier.fillMaxWidth(), enabled = unsaved, content = { AdaptationButtonLabel(unsaved, lang)(this) })
     }
 }

@@ -6,14 +6,19 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material3.Icon
 import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationRail
+import androidx.compose.material3.NavigationRailItem
+import androidx.compose.material3.Text
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -90,6 +95,20 @@ fun AdaptiveNavigationScaffold(
                 }
             }
         }
+    }
+}
+
+@Composable
+private fun RowScope.navigationBarItems(destinations: List<NavDestination>) {
+    destinations.forEach { d ->
+        NavigationBarItem(d.selected, d.onClick, { Icon(d.icon, null) }, label = { Text(d.label) })
+    }
+}
+
+@Composable
+private fun ColumnScope.navigationRailItems(destinations: List<NavDestination>) {
+    destinations.forEach { d ->
+        NavigationRailItem(d.selected, d.onClick, { Icon(d.icon, null) }, label = { Text(d.label) })
     }
 }
 

@@ -128,7 +128,7 @@ object TrainingAdaptation {
                 out.add(AdaptedMove("walk", roundToFive(move.seconds * 0.5), MoveChange.SHORTENED, null, strong.first { it.area in shortenWalkFor }.area))
             } else {
                 val caution = complaints.firstOrNull { move.type in cautionMoves.getValue(it.area) }?.area
-                out.add(if (caution != null) AdaptedMove(move.type, scaled, MoveChange.CAUTION, null, caution) else AdaptedMove(move.type, scaled, null, null, null))
+                out.add(if (caution != null) AdaptedMove(move.type, scaled, MoveChange.CAUTION, null, caution) else AdaptedMove(move.type, scaled, MoveChange.NONE, null, null))
             }
         }
         return out

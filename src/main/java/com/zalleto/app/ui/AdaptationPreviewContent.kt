@@ -17,15 +17,15 @@ import com.zalleto.shared.training.AdaptedMove
 import com.zalleto.shared.training.MoveChange
 import com.zalleto.shared.training.PlannedMove
 
-private class AdaptationSectionContent(
+internal class AdaptationPreviewContent(
     private val todayMoves: List<PlannedMove>,
     private val lang: String,
     private val preview: List<AdaptedMove>,
     private val scheme: ColorScheme,
     private val moveName: (String) -> String,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(sectionScope: ColumnScope) {
+    operator fun invoke(sectionScope: ColumnScope) {
         if (todayMoves.isEmpty()) {
             Text(t(lang, "Für heute ist keine Einheit geplant.", "No session is planned for today.", "На сегодня занятий не запланировано."))
         }
