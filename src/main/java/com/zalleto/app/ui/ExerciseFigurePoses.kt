@@ -31,7 +31,7 @@ private val marchInPlace = with(BasePoses) {
         elN   = fp(46, 40), haN  = fp(44, 51),
         elF   = fp(56, 39),
         haF   = fp(62, 46),
-        knN   = fp(59, 65), anN = fp(56, 79), ftN = fp(63, 80.5),
+        knN   = fp(59, 65), anN = fp(56, 79), toN = fp(63, 80.5),
     )
 }
 
@@ -41,11 +41,11 @@ private val supine = FigurePose(
     shN   = fp(27, 85), elN  = fp(38, 87), haN    = fp(48, 87.5),
     shF   = fp(27, 85), elF  = fp(38.5, 87),
     haF   = fp(49, 87.5),
-    hiN   = fp(52, 85),
+    hipN  = fp(52, 85),
     knN   = fp(68, 68), anN  = fp(76, 87),
-    ftN   = fp(83, 88.5), hiF = fp(52, 85),
+    toN   = fp(83, 88.5), hipF = fp(52, 85),
     knF   = fp(69, 68), anF  = fp(77, 87),
-    ftF   = fp(84, 88.5), nose = fp(18.5, 78),
+    toF   = fp(84, 88.5), nose = fp(18.5, 78),
 )
 
 /** 四点跪撑，侧视。 */
@@ -54,11 +54,11 @@ private val allFours = FigurePose(
     shN   = fp(62, 58), elN  = fp(62, 73), haN    = fp(62, 88),
     shF   = fp(62, 58), elF  = fp(63, 73),
     haF   = fp(63, 88),
-    hiN   = fp(36, 58),
+    hipN  = fp(36, 58),
     knN   = fp(36, 87), anN  = fp(22, 88),
-    ftN   = fp(17, 89), hiF  = fp(36, 58),
+    toN   = fp(17, 89), hipF = fp(36, 58),
     knF   = fp(37, 87), anF  = fp(23, 88),
-    ftF   = fp(18, 89), nose = fp(76.5, 56),
+    toF   = fp(18, 89), nose = fp(76.5, 56),
 )
 
 /** 面墙站立、双手前伸按墙，侧视。 */
@@ -67,11 +67,11 @@ private val wallLean = FigurePose(
     shN   = fp(52, 30), elN  = fp(64, 33), haN    = fp(78, 34),
     shF   = fp(52, 30), elF  = fp(64.5, 34),
     haF   = fp(78, 36),
-    hiN   = fp(46, 55),
+    hipN  = fp(46, 55),
     knN   = fp(43, 72), anN  = fp(40, 88),
-    ftN   = fp(47, 89.5), hiF = fp(46, 55),
+    toN   = fp(47, 89.5), hipF = fp(46, 55),
     knF   = fp(44, 72), anF  = fp(41, 88),
-    ftF   = fp(48, 89.5), nose = fp(59.5, 20),
+    toF   = fp(48, 89.5), nose = fp(59.5, 20),
 )
 
 /** 弓步，重心在后，侧视。 */
@@ -80,20 +80,20 @@ private val bowStanceBack = FigurePose(
     shN   = fp(46, 31), elN  = fp(52, 42), haN    = fp(56, 36),
     shF   = fp(46, 31), elF  = fp(52, 46),
     haF   = fp(56, 50),
-    hiN   = fp(46, 58),
+    hipN  = fp(46, 58),
     knN   = fp(55, 73), anN  = fp(62, 88),
-    ftN   = fp(69, 89.5), hiF = fp(46, 58),
+    toN   = fp(69, 89.5), hipF = fp(46, 58),
     knF   = fp(43, 73), anF  = fp(38, 88),
-    ftF   = fp(44, 89.5), nose = fp(52.5, 21),
+    toF   = fp(44, 89.5), nose = fp(52.5, 21),
 )
 
 /** 弓步，重心前移，前膝屈。 */
 private val bowStanceFront = bowStanceBack.copy(
     head = fp(55, 20), neck = fp(54, 28),
     pelvis = fp(54, 58), shN = fp(54, 31),
-    shF = fp(54, 31), hiN = fp(54, 58),
+    shF = fp(54, 31), hipN = fp(54, 58),
     knN = fp(62, 72),
-    hiF = fp(54, 58),
+    hipF = fp(54, 58),
     knF = fp(46, 72),
     nose = fp(60.5, 21),
 )
@@ -112,9 +112,9 @@ private val sideSoftKnees = with(BasePoses) {
         shN   = fp(50, 30), elN  = fp(50, 43), haN    = fp(51, 55),
         shF   = fp(50, 30), elF  = fp(50.5, 43),
         haF   = fp(51.5, 55),
-        hiN   = fp(49, 56),
+        hipN  = fp(49, 56),
         knN   = fp(52.5, 73),
-        hiF   = fp(49, 56),
+        hipF  = fp(49, 56),
         knF   = fp(53.5, 73),
         nose  = fp(56.5, 20),
     )
@@ -131,7 +131,7 @@ private val marchFront = with(BasePoses) {
         elF   = fp(37, 39),
         haF   = fp(41, 46),
         knN   = fp(57, 64), anN = fp(57, 78),
-        ftN   = fp(60, 81),
+        toN   = fp(60, 81),
     )
 }
 
@@ -157,11 +157,11 @@ private val supineFromHead = FigurePose(
     shN   = fp(61, 80), elN  = fp(69, 72), haN    = fp(68, 62),
     shF   = fp(39, 80), elF  = fp(31, 72),
     haF   = fp(32, 62),
-    hiN   = fp(56, 64),
+    hipN  = fp(56, 64),
     knN   = fp(58, 44), anN  = fp(58, 56),
-    ftN   = fp(59, 50), hiF  = fp(44, 64),
+    toN   = fp(59, 50), hipF = fp(44, 64),
     knF   = fp(42, 44), anF  = fp(42, 56),
-    ftF   = fp(41, 50),
+    toF   = fp(41, 50),
 )
 
 /** 四点跪撑，正视。 */
@@ -170,11 +170,11 @@ private val allFoursFront = FigurePose(
     pelvis = fp(50, 61), shN = fp(58, 59),
     elN   = fp(58, 74), haN  = fp(58, 88),
     shF   = fp(42, 59), elF  = fp(42, 74),
-    haF   = fp(42, 88), hiN  = fp(55, 61),
+    haF   = fp(42, 88), hipN = fp(55, 61),
     knN   = fp(55, 86), anN  = fp(55, 89),
-    ftN   = fp(56, 90), hiF  = fp(45, 61),
+    toN   = fp(56, 90), hipF = fp(45, 61),
     knF   = fp(45, 86), anF  = fp(45, 89),
-    ftF   = fp(44, 90),
+    toF   = fp(44, 90),
 )
 
 /** 开立宽步，正视。 */
@@ -183,20 +183,20 @@ private val wideStanceFront = FigurePose(
     pelvis = fp(50, 56), shN = fp(59, 31),
     elN   = fp(63, 41), haN  = fp(54, 37),
     shF   = fp(41, 31), elF  = fp(38, 44),
-    haF   = fp(48, 49), hiN  = fp(55, 56),
+    haF   = fp(48, 49), hipN = fp(55, 56),
     knN   = fp(60, 73), anN  = fp(63, 88),
-    ftN   = fp(66, 89.5), hiF = fp(45, 56),
+    toN   = fp(66, 89.5), hipF = fp(45, 56),
     knF   = fp(40, 73), anF  = fp(37, 88),
-    ftF   = fp(34, 89.5),
+    toF   = fp(34, 89.5),
 )
 
 /** 开立宽步，重心移向近侧。 */
 private val wideStanceShifted = wideStanceFront.copy(
     head = fp(54, 19), neck = fp(54, 27),
     pelvis = fp(54, 56), shN = fp(63, 31),
-    shF = fp(45, 31), hiN = fp(59, 56),
+    shF = fp(45, 31), hipN = fp(59, 56),
     knN = fp(62, 73),
-    hiF = fp(49, 56),
+    hipF = fp(49, 56),
     knF = fp(42, 73),
 )
 
@@ -212,18 +212,18 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
     "warm" to MotionFigure(
         side = sideView(
             marchInPlace,
-            swapSides(marchInPlace),
+            marchInPlace.swapSides(),
         ),
-        front = frontView(
+        second = frontView(
             marchFront,
-            mirrorX(marchFront),   // 换另一侧腿
+            marchFront.mirrorX(),   // 换另一侧腿
         ),
         750,
     ),
     // 坐站起：侧视椅上起身；正视凳上起身。
     "squat" to MotionFigure(
         side = sideView(BasePoses.chairSitReady, BasePoses.standFromChair, FigureProp.CHAIR),
-        front = frontView(
+        second = frontView(
             with(BasePoses) {
                 // These arm overrides apply to the seated frame only. The standing frame is
                 // BasePoses.frontStandFromSeat, which does not inherit them. Elbows at x 61 and 39
@@ -251,15 +251,15 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
                 elN    = fp(66, 43),
                 shF    = fp(59, 32),
                 elF    = fp(66.5, 44),
-                hiN    = fp(49, 56),
+                hipN   = fp(49, 56),
                 knN    = fp(44.5, 72),
-                hiF    = fp(49, 56),
+                hipF   = fp(49, 56),
                 knF    = fp(45.5, 72),
                 nose   = fp(67.5, 22.5),
             ),
             FigureProp.WALL,
         ),
-        front = FigureView(
+        second = FigureView(
             wallLeanBack,
             wallLeanBack.copy(
                 head = fp(50, 18.5), neck = fp(50, 26.5),
@@ -277,18 +277,18 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
             supine,
             supine.copy(
                 pelvis = fp(52, 72),
-                hiN    = fp(52, 72),
+                hipN   = fp(52, 72),
                 knN    = fp(68, 67),
-                hiF    = fp(52, 72),
+                hipF   = fp(52, 72),
                 knF    = fp(69, 67),
             ),
             FigureProp.MAT,
         ),
-        front = FigureView(
+        second = FigureView(
             supineFromHead,
             supineFromHead.copy(
-                pelvis = fp(50, 54), hiN = fp(56, 54),
-                knN    = fp(58, 41), hiF = fp(44, 54),
+                pelvis = fp(50, 54), hipN = fp(56, 54),
+                knN    = fp(58, 41), hipF = fp(44, 54),
                 knF    = fp(42, 41),
             ),
             FigureProp.MAT,
@@ -303,16 +303,16 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
             allFours.copy(
                 elN = fp(74, 56.5), haN = fp(86, 55),
                 knF = fp(22, 58.5), anF = fp(9, 58),
-                ftF = fp(6, 61),
+                toF = fp(6, 61),
             ),
             FigureProp.MAT,
         ),
-        front = frontView(
+        second = frontView(
             allFoursFront,
             allFoursFront.copy(
                 elN = fp(61, 61), haN = fp(63, 63),
                 knF = fp(44, 66), anF = fp(44, 63),
-                ftF = fp(43, 61),
+                toF = fp(43, 61),
             ),
             FigureProp.MAT,
         ),
@@ -330,7 +330,7 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
             ),
             FigureProp.BREATH,
         ),
-        front = frontView(
+        second = frontView(
             BasePoses.frontStand,
             BasePoses.frontStand.copy(
                 elN = fp(71, 28),
@@ -346,20 +346,20 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
     "walk" to MotionFigure(
         side = sideView(
             BasePoses.walkStride,
-            swapSides(BasePoses.walkStride),
+            BasePoses.walkStride.swapSides(),
         ),
-        front = frontView(
+        second = frontView(
             BasePoses.walkFront,
-            mirrorX(BasePoses.walkFront),
+            BasePoses.walkFront.mirrorX(),
         ),
         800,
     ),
     // 髋部活动：侧视骨盆前后倾；正视左右移髋。
     "mobility" to MotionFigure(
         side = sideView(BasePoses.pelvisForward, BasePoses.pelvisBack),
-        front = frontView(
+        second = frontView(
             BasePoses.hipShift,
-            mirrorX(BasePoses.hipShift),
+            BasePoses.hipShift.mirrorX(),
         ),
         2200,
     ),
@@ -368,17 +368,17 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
         side = sideView(
             BasePoses.sideAtSupport,
             BasePoses.sideAtSupport.copy(
-                knN = fp(57, 68), anN = fp(53, 82), ftN = fp(60, 83.5),
+                knN = fp(57, 68), anN = fp(53, 82), toN = fp(60, 83.5),
             ),
             FigureProp.SUPPORT,
         ),
-        front = frontView(
+        second = frontView(
             BasePoses.frontAtRail,
             BasePoses.frontAtRail.copy(
                 head = fp(48, 17), neck = fp(48, 25), pelvis = fp(48, 54),
                 shN = fp(57, 29), shF = fp(39, 29),
-                hiN = fp(53, 54), knN = fp(56, 68), anN = fp(56, 82), ftN = fp(59, 85),
-                hiF = fp(43, 54), knF = fp(43, 72),
+                hipN = fp(53, 54), knN = fp(56, 68), anN = fp(56, 82), toN = fp(59, 85),
+                hipF = fp(43, 54), knF = fp(43, 72),
             ),
             FigureProp.RAIL_FRONT,
         ),
@@ -388,15 +388,15 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
     "heel_raise" to MotionFigure(
         side = sideView(
             BasePoses.sideAtSupport,
-            raise(BasePoses.sideAtSupport, 4.0f).copy(
+            BasePoses.sideAtSupport.raise(4.0f).copy(
                 haN = BasePoses.sideAtSupport.haN,
                 haF = BasePoses.sideAtSupport.haF,
             ),
             FigureProp.SUPPORT,
         ),
-        front = frontView(
+        second = frontView(
             BasePoses.frontAtRail,
-            raise(BasePoses.frontAtRail, 4.0f).copy(
+            BasePoses.frontAtRail.raise(4.0f).copy(
                 haN = BasePoses.frontAtRail.haN,
                 haF = BasePoses.frontAtRail.haF,
             ),
@@ -408,14 +408,14 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
         side = sideView(
             BasePoses.chairSit,
             BasePoses.chairSit.copy(
-                anN = fp(73, 65), ftN = fp(76, 58.5),
+                anN = fp(73, 65), toN = fp(76, 58.5),
             ),
             FigureProp.CHAIR,
         ),
-        front = frontView(
+        second = frontView(
             BasePoses.frontSeatRelaxed,
             BasePoses.frontSeatRelaxed.copy(
-                anN = fp(58.5, 71), ftN = fp(59, 64),
+                anN = fp(58.5, 71), toN = fp(59, 64),
             ),
             FigureProp.SEAT_FRONT,
         ),
@@ -426,14 +426,14 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
         side = sideView(
             BasePoses.sideAtSupport,
             BasePoses.sideAtSupport.copy(
-                knF = fp(51, 71), anF = fp(50, 84), ftF = fp(57, 85.5),
+                knF = fp(51, 71), anF = fp(50, 84), toF = fp(57, 85.5),
             ),
             FigureProp.SUPPORT,
         ),
-        front = frontView(
+        second = frontView(
             BasePoses.frontAtRail,
             BasePoses.frontAtRail.copy(
-                knF = fp(38, 71), anF = fp(31, 85), ftF = fp(27, 86.5),
+                knF = fp(38, 71), anF = fp(31, 85), toF = fp(27, 86.5),
             ),
             FigureProp.RAIL_FRONT,
         ),
@@ -443,21 +443,21 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
     "seated_march" to MotionFigure(
         side = sideView(
             BasePoses.chairSit.copy(
-                knN = fp(56, 56), anN = fp(57, 80), ftN = fp(64, 81.5),
+                knN = fp(56, 56), anN = fp(57, 80), toN = fp(64, 81.5),
             ),
             BasePoses.chairSit.copy(
-                knF = fp(57, 56), anF = fp(58, 80), ftF = fp(65, 81.5),
+                knF = fp(57, 56), anF = fp(58, 80), toF = fp(65, 81.5),
             ),
             FigureProp.CHAIR,
         ),
-        front = frontView(
+        second = frontView(
             BasePoses.frontSeatRelaxed.copy(
                 haN = fp(58, 55),
-                knN = fp(58, 59), anN = fp(58, 79), ftN = fp(61, 82.5),
+                knN = fp(58, 59), anN = fp(58, 79), toN = fp(61, 82.5),
             ),
             BasePoses.frontSeatRelaxed.copy(
                 haF = fp(42, 55),
-                knF = fp(42, 59), anF = fp(42, 79), ftF = fp(39, 82.5),
+                knF = fp(42, 59), anF = fp(42, 79), toF = fp(39, 82.5),
             ),
             FigureProp.SEAT_FRONT,
         ),
@@ -468,7 +468,7 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
     // 无极桩：站立，微屈膝下沉。
     "tai_wuji" to MotionFigure(
         side = sideView(BasePoses.sideStand, sideSoftKnees, FigureProp.BREATH),
-        front = frontView(BasePoses.frontStand, sink(BasePoses.frontStand, 2.0f), FigureProp.BREATH),
+        second = frontView(BasePoses.frontStand, BasePoses.frontStand.sink(2.0f), FigureProp.BREATH),
         3200,
     ),
     // 开合：两臂前抬；正视双臂向外分展。
@@ -480,7 +480,7 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
                 elF = fp(59.5, 37), haF = fp(70.5, 33),
             ),
         ),
-        front = frontView(
+        second = frontView(
             BasePoses.frontStand,
             BasePoses.frontStand.copy(
                 elN = fp(61, 39), haN = fp(60, 32),
@@ -501,7 +501,7 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
                 elF = fp(57.5, 39), haF = fp(63.5, 35),
             ),
         ),
-        front = frontView(
+        second = frontView(
             BasePoses.frontStand.copy(
                 elN = fp(62, 42), haN = fp(55, 52),
                 elF = fp(38, 42), haF = fp(45, 52),
@@ -522,7 +522,7 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
                 elF = fp(52, 44), haF = fp(47, 54),
             ),
         ),
-        front = frontView(
+        second = frontView(
             wideStanceFront,
             wideStanceShifted.copy(
                 elN = fp(69, 38), haN = fp(72, 30),
@@ -538,15 +538,15 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
             sideSoftKnees.copy(
                 elN = fp(55, 29), haN = fp(58, 17),
                 elF = fp(48, 43), haF = fp(46, 55),
-                knF = fp(55, 72), anF = fp(57, 86), ftF = fp(63, 89),
+                knF = fp(55, 72), anF = fp(57, 86), toF = fp(63, 89),
             ),
         ),
-        front = frontView(
+        second = frontView(
             BasePoses.frontStand,
-            sink(BasePoses.frontStand, 2.0f).copy(
+            BasePoses.frontStand.sink(2.0f).copy(
                 elN = fp(68, 27), haN = fp(71, 15),
                 elF = fp(37, 44), haF = fp(33, 56),
-                anF = fp(45, 87), ftF = fp(43, 89.5),
+                anF = fp(45, 87), toF = fp(43, 89.5),
             ),
         ),
         2800,
@@ -563,7 +563,7 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
                 elF = fp(56, 45), haF = fp(59, 57),
             ),
         ),
-        front = frontView(
+        second = frontView(
             wideStanceFront.copy(
                 elN = fp(67, 35), haN = fp(63, 25),
                 elF = fp(40, 42), haF = fp(47, 47),
@@ -587,9 +587,9 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
                 elF = fp(56, 39), haF = fp(60, 29),
             ),
         ),
-        front = frontView(
+        second = frontView(
             cloudHands,
-            mirrorX(cloudHands),
+            cloudHands.mirrorX(),
         ),
         3000,
     ),
@@ -605,7 +605,7 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
                 elF = fp(53.5, 41), haF = fp(58.5, 52),
             ),
         ),
-        front = frontView(
+        second = frontView(
             BasePoses.frontStand.copy(
                 elN = fp(70, 40), haN = fp(79, 46),
                 elF = fp(30, 40), haF = fp(21, 46),
