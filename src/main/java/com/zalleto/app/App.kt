@@ -140,15 +140,12 @@ fun App() {
         if (taiMoves != activeTaiMoves.toList()) { activeTaiMoves.clear(); activeTaiMoves.addAll(taiMoves) }
     }
 
-    val speech = remember {
-        var tts: TextToSpeech? = null
-        tts = TextToSpeech(context) { status ->
-            speechReady.value = status == TextToSpeech.SUCCESS
-            installedTtsVoiceNames.value = runCatching {
-                tts?.voices.orEmpty().filter { it.locale.language == localeOf(lang.value).language }.map { it.name }.sorted()
-            }.getOrDefault(emptyList())
-        }
-        tts
+    val speech = remember { TextToSpeech(context) { status -> speechReady.value = status == TextToSpeech.SUCCESS } }
+    // The voices of the app's language, listed again when the language changes.
+    LaunchedEffect(speechReady.value, lang.value) {
+        if (speechReady.value) installedTtsVoiceNames.value = runCatching {
+            speech.voices.orEmpty().filter { it.locale.language == localeOf(lang.value).language }.map { it.name }.sorted()
+        }.getOrDefault(emptyList())
     }
     DisposableEffect(Unit) { onDispose { speech.shutdown() } }
 
