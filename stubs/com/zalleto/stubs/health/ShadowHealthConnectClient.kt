@@ -37,7 +37,6 @@ import kotlin.reflect.KClass
 import kotlinx.coroutines.runBlocking
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
 
 @Implements(className = "androidx.health.connect.client.HealthConnectClient\$Companion", isInAndroidSdk = false)
 class ShadowHealthConnectClient {
@@ -53,7 +52,7 @@ class ShadowHealthConnectClient {
         /** The device's Health Connect; null = not on this device. */
         var client: FakeHealthConnectClient? = null
 
-        @Resetter @JvmStatic
+        /** Takes Health Connect off the device again; a test that installs it calls this after. */
         fun reset() { client = null }
 
         /** Puts Health Connect on the device, empty, and returns it for records to be inserted. */

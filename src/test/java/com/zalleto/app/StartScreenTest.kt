@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import com.zalleto.stubs.health.ShadowHealthConnectClient
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -24,6 +25,7 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowView
@@ -31,12 +33,14 @@ import org.robolectric.shadows.ShadowView
 /**
  * The app's start (README): launches MainActivity under Robolectric, clicks the texts given in
  * -Dstart.page (comma-separated, e.g. "Health,Nutrition"; none = the first screen), prints the
- * screen's visible text and writes target/screen.png. -Dstart.lang=DE|EN|RU sets the language first.
+ * screen's visible text and writes target/screen.png. -Dstart.lang=DE|EN|RU sets the language first;
+ * -Dstart.health=week puts the Health Connect stand-in on the device with a week of data.
  * Real draw traversals and a software-drawn activity make captureToImage produce a real picture.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.LEGACY)
+@Config(shadows = [ShadowHealthConnectClient::class], instrumentedPackages = ["androidx.health.connect.client"])
 class StartScreenTest {
     @get:Rule(order = 0)
     val setup = object : ExternalResource() {
@@ -45,6 +49,7 @@ class StartScreenTest {
             System.getProperty("start.lang").orEmpty().ifEmpty { null }?.let {
                 context.getSharedPreferences("zalleto_settings", Context.MODE_PRIVATE).edit().putString("language", it).commit()
             }
+            if (System.getProperty("start.health") == "week") ShadowHealthConnectClient.fillWeek()
             ShadowView.setUseRealDrawTraversals(true)
             val info = context.packageManager.getActivityInfo(ComponentName(context, MainActivity::class.java), 0)
             info.flags = info.flags and ActivityInfo.FLAG_HARDWARE_ACCELERATED.inv()

@@ -34,6 +34,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,6 +49,9 @@ class HealthRulesTest {
     private val today = LocalDate.now(zone)
     private fun at(daysBack: Long, hour: Int, minute: Int = 0) = today.minusDays(daysBack).atTime(hour, minute).atZone(zone).toInstant()
     private val offset = zone.rules.getOffset(at(0, 12))
+
+    @After
+    fun takeHealthConnectOff() = ShadowHealthConnectClient.reset()
 
     @Test
     fun readDaysCreditsSleepToItsEndDayAndAveragesHrv() {
@@ -124,7 +128,7 @@ class HealthRulesTest {
         WeightReminderScheduler.schedule(context, calendarDay(tomorrow.dayOfWeek), 23, 30)
         assertEquals(1, alarms.scheduledAlarms.size)
         assertEquals(tomorrow.toLocalDate().atTime(23, 30).atZone(zone).toInstant().toEpochMilli(), alarms.peekNextScheduledAlarm()!!.triggerAtMs)
-        assertEquals(AlarmManager.INTERVAL_DAY * 7, alarms.peekNextScheduledAlarm()!!.interval)
+        assertEquals(AlarmManager.INTERVAL_DAY * 7, alarms.peekNextScheduledAlarm()!!.intervalMs)
 
         WeightReminderScheduler.cancel(context)
         BootReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
