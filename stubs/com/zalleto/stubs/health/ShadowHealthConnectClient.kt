@@ -52,7 +52,7 @@ class ShadowHealthConnectClient {
         /** The device's Health Connect; null = not on this device. */
         var client: FakeHealthConnectClient? = null
 
-        /** Takes Health Connect off the device again; a test that installs it calls this after. */
+        /** Takes Health Connect off the device; Robolectric resets no shadow of a test's own, so tests call this. */
         fun reset() { client = null }
 
         /** Puts Health Connect on the device, empty, and returns it for records to be inserted. */
@@ -67,11 +67,11 @@ class ShadowHealthConnectClient {
          * A week ending today: about 4500 steps a day, 8 h sleep, HRV near 46 ms and resting heart
          * rate near 56; last night was short (5:10 h) with HRV 34 ms and resting heart rate 63.
          */
-        fun fillWeek(days: Int = 7) {
+        fun fillWeek() {
             val zone = ZoneId.systemDefault()
             val today = LocalDate.now(zone)
             val records = mutableListOf<Record>()
-            for (back in days - 1 downTo 0) {
+            for (back in 6 downTo 0) {
                 val day = today.minusDays(back.toLong())
                 val last = back == 0
                 fun at(hour: Int, minute: Int = 0) = day.atTime(hour, minute).atZone(zone).toInstant()
