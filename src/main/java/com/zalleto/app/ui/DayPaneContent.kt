@@ -23,9 +23,9 @@ private class DayPaneContent(
     private val scope: CoroutineScope,
     private val store: DiaryStore,
     private val problem: MutableState<String?>,
-    private val catalog: MutableState<FoodCatalog>,
+    private val catalog: MutableState<FoodCatalog?>,
     private val editing: MutableState<Editing?>,
-    private val diary: MutableState<Diary>,
+    private val diary: MutableState<Diary?>,
 ) {
     @Composable
     operator fun invoke(modifier: Modifier) {
@@ -61,14 +61,14 @@ private class DayPaneContent(
             }
         }
         val function6 = remember(scope, store, lang) {
-            { id: String -> change(scope, store, lang, this.diary, problem) { it.confirm(id) } }
+            { id: String -> nutritionPageChange(scope, store, lang, this.diary, problem) { it.confirm(id) } }
         }
         // Copies the previous day's entries into this day.
         val function7 = remember(scope, store, lang, day) {
             {
                 // Keyed on day so the source is always the day before the one shown: viewing day D
                 // copies D-1 into D.
-                change(scope, store, lang, this.diary, problem) {
+                nutritionPageChange(scope, store, lang, this.diary, problem) {
                     it.copyDay(
                         day.minusDays(1),
                         day
@@ -93,3 +93,20 @@ private class DayPaneContent(
         )
     }
 }
+
+@Composable
+internal fun NutritionDayPane(
+    modifier: Modifier,
+    lang: String,
+    today: LocalDate,
+    day: LocalDate,
+    current: Diary,
+    onBack: () -> Unit,
+    dayValue: MutableLongState,
+    scope: CoroutineScope,
+    store: DiaryStore,
+    problem: MutableState<String?>,
+    catalog: MutableState<FoodCatalog?>,
+    editing: MutableState<Editing?>,
+    diary: MutableState<Diary?>,
+) = DayPaneContent(lang, today, day, current, onBack, dayValue, scope, store, problem, catalog, editing, diary)(modifier)

@@ -31,7 +31,7 @@ private class NutritionPageAddPane(
     private val catalogState: MutableState<FoodCatalog?>,
     private val scanMessageState: MutableState<String?>,
     private val editingState: MutableState<Editing?>,
-    private val diaryState: MutableState<Diary>,
+    private val diaryState: MutableState<Diary?>,
     private val problemState: MutableState<String?>,
 ) {
     @Composable
@@ -129,7 +129,7 @@ private class NutritionPageAddPane(
         scope: CoroutineScope,
         store: DiaryStore,
         lang: String,
-        diaryState: MutableState<Diary>,
+        diaryState: MutableState<Diary?>,
         problemState: MutableState<String?>,
         editingState: MutableState<Editing?>,
         entry: DiaryEntry,
@@ -151,7 +151,7 @@ private class NutritionPageAddPane(
         scope: CoroutineScope,
         store: DiaryStore,
         lang: String,
-        diaryState: MutableState<Diary>,
+        diaryState: MutableState<Diary?>,
         problemState: MutableState<String?>,
         editingState: MutableState<Editing?>,
         id: String,
@@ -161,3 +161,26 @@ private class NutritionPageAddPane(
         nutritionPageSetEditing(editingState, null)
     }
 }
+
+@Composable
+internal fun NutritionAddPane(
+    modifier: Modifier,
+    state: Editing,
+    active: Boolean,
+    lang: String,
+    current: Diary,
+    day: LocalDate?,
+    provider: OfflineNutritionProvider,
+    context: Context,
+    scope: CoroutineScope,
+    store: DiaryStore,
+    wide: Boolean,
+    catalog: MutableState<FoodCatalog?>,
+    scanMessage: MutableState<String?>,
+    editing: MutableState<Editing?>,
+    diary: MutableState<Diary?>,
+    problem: MutableState<String?>,
+) = NutritionPageAddPane(
+    lang, current, day, provider, context, scope, store, wide,
+    catalog, scanMessage, editing, diary, problem,
+)(modifier, state, active)

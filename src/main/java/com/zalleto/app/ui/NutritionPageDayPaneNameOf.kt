@@ -16,3 +16,7 @@ private class NutritionPageDayPaneNameOf(
         return nutritionPageNameOf(catalogState, lang, entry)
     }
 }
+
+/** The day pane's entry names in [lang], following the catalog once it has loaded. */
+internal fun catalogLoader(catalog: MutableState<FoodCatalog?>, lang: String): (DiaryEntry) -> String =
+    NutritionPageDayPaneNameOf(catalog, lang)

@@ -109,10 +109,10 @@ class BarcodeTable private constructor(private val buffer: ByteBuffer) {
       name = name,
       source = FoodSource.PRODUCT,
       per100g = per100g,
-      servingPortions = portions,
-      defaultGrams = servingG ?: 100.0,
-      upc = ean13,
-      brandName = brand,
+      portions = portions,
+      servingG = servingG ?: 100.0,
+      barcode = ean13,
+      brand = brand,
     )
   }
 

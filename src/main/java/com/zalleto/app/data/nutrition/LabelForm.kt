@@ -121,7 +121,7 @@ data class LabelForm(
                 // The 100 g portion is always present, after the optional serving portion.
                 add(Portion("100 g", 100.0))
             },
-            typicalG = serving ?: 100.0,
+            servingG = serving ?: 100.0,
             brand = brand.trim().ifBlank { null },
             barcode = barcode,
         )

@@ -52,19 +52,19 @@ data class OfflineFood(
         // sourceUrl is set only for PRODUCT entries that have a barcode, and is null otherwise.
         return FoodCandidate(
             providerId = PROVIDER_ID,
-            methodLabel = methodLabel,
-            displayName = name,
+            providerName = methodLabel,
+            name = name,
             brand = brand,
             nutrientsPer100g = toNutrientVector(per100g),
             sourceUrl = if (source == FoodSource.PRODUCT && barcode != null) {
                 "https://world.openfoodfacts.org/product/$barcode"
             } else null,
-            sourceCredit = when (source) {
+            attribution = when (source) {
                 FoodSource.MEASURED -> "USDA FoodData Central (public domain), mapped by NutriLens (MIT)"
                 FoodSource.ESTIMATE -> "NutriLens recipe estimate (MIT)"
                 FoodSource.PRODUCT -> "© Open Food Facts contributors, ODbL 1.0"
             },
-            freshness = when (source) {
+            qualityLabel = when (source) {
                 FoodSource.MEASURED -> "measured"
                 FoodSource.ESTIMATE -> "estimate"
                 FoodSource.PRODUCT -> "label"
@@ -105,16 +105,15 @@ data class OfflineFood(
             // from "zero". Pair it with availableNutrients for that. Via nutrientsFor(150.0), 200
             // kcal per 100 g gives kcal = 300.0, and an absent "fiber" gives 0.0.
             fun v(key: String) = values[key] ?: 0.0
-            // The constructor names differ from the NUTRIENT_FIELDS labels (carbG vs
-            // carbohydrateG, kcal vs energyKcal). A new nutrient must be added in both places by
-            // hand.
+            // The constructor names are the NUTRIENT_FIELDS labels. A new nutrient must be added in
+            // both places by hand.
             return NutrientVector(
-                kcal = v("kcal"),
+                energyKcal = v("kcal"),
                 proteinG = v("protein"),
-                carbG = v("carbs"),
+                carbohydrateG = v("carbs"),
                 fatG = v("fat"),
                 fiberG = v("fiber"),
-                totalSugarsG = v("sugars"),
+                sugarG = v("sugars"),
                 sodiumMg = v("sodium"),
                 potassiumMg = v("potassium"),
                 calciumMg = v("calcium"),

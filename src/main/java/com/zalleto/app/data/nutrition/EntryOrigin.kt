@@ -1,0 +1,4 @@
+package com.zalleto.app.data.nutrition
+
+/** How an entry got into the diary. */
+enum class EntryOrigin { SEARCH, BARCODE, RECENT, COPIED }
