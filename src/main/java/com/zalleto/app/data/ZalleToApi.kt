@@ -2,8 +2,10 @@ package com.zalleto.app.data
 
 import java.io.IOException
 import java.net.HttpURLConnection
+import java.net.URI
 import java.net.URL
 import java.net.URLEncoder
+import java.util.Properties
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
@@ -128,7 +130,7 @@ class ZalleToApi(baseUrl: String, private val timeoutMs: Int = 10_000) {
 
     private fun raw(method: String, path: String, token: String?, body: JSONObject? = null): String {
         if (root.isBlank()) {
-            throw IOException("API URL is not configured. Set zalletoApiBaseUrl in gradle.properties.")
+            throw IOException("API URL is not configured. Set the zalletoApiBaseUrl property in pom.xml (or mvn -DzalletoApiBaseUrl=...).")
         }
         val connection = URL(root + path).openConnection() as HttpURLConnection
         connection.requestMethod = method
@@ -182,3 +184,20 @@ class ZalleToApi(baseUrl: String, private val timeoutMs: Int = 10_000) {
             if (isNull("birth_year")) null else getInt("birth_year"),
             getString("sex_reference"), getBoolean("is_minor"))
 }
+
+/** Plain http is accepted only for this machine's loopback addresses (localhost, 127.0.0.0/8, [::1]). */
+internal fun String.isLocalDebugUrl(): Boolean {
+    val uri = runCatching { URI(trim()) }.getOrNull() ?: return false
+    val host = uri.host ?: return false
+    return uri.scheme == "http" &&
+        (host == "localhost" || host == "[::1]" || Regex("127(\\.\\d{1,3}){3}").matches(host))
+}
+
+/**
+ * The base URL set at build time: the zalletoApiBaseUrl property of pom.xml, filtered into
+ * api.properties beside this class. A JVM system property of the same name takes its place. Empty
+ * means no server is configured.
+ */
+fun configuredApiBaseUrl(): String =
+    System.getProperty("zalletoApiBaseUrl") ?: ZalleToApi::class.java.getResourceAsStream("api.properties")
+        ?.use { stream -> Properties().apply { load(stream) }.getProperty("zalletoApiBaseUrl") }.orEmpty()

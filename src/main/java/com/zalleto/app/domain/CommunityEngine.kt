@@ -13,7 +13,7 @@ object CommunityEngine {
         name = name.trim(),
         type = type,
         visibility = visibility,
-        ownerId = ownerId,
+        createdBy = ownerId,
         members = listOf(CommunityMember(ownerId, ownerName, CommunityRole.OWNER)),
     )
 

@@ -38,9 +38,9 @@ object CommunityPolicy {
         // only returns the activity to its owner.
         if (!mayViewActivity(viewerId, member)) return null
         return when (member.progressVisibility) {
-            // Numbers are hidden by zeroing volumeScore and prCount, and the owner also receives
+            // Numbers are hidden by zeroing sessionsCompleted and activeMinutes, and the owner also receives
             // the zeroed copy.
-            ProgressVisibility.ACHIEVEMENTS_ONLY -> activity.copy(volumeScore = 0, prCount = 0)
+            ProgressVisibility.ACHIEVEMENTS_ONLY -> activity.copy(sessionsCompleted = 0, activeMinutes = 0)
             ProgressVisibility.PRIVATE -> if (viewerId == member.userId) activity else null
             ProgressVisibility.TEAM_ACTIVITY, ProgressVisibility.FULL_PROFILE -> activity
         }

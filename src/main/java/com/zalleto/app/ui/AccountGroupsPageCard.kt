@@ -121,7 +121,7 @@ fun AccountGroupsPageCard(
                 // fetched only when a row opens, never when it closes.
                 openGroupId = if (!selected) group.id else null
                 if (!selected) {
-                    request(false) { members = api.groupMembers(access, group.id) }
+                    request(false) { members = api.members(access, group.id) }
                 }
             }.padding(horizontal = 4.dp, vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -240,7 +240,7 @@ fun AccountGroupsPageCard(
                         request(true) {
                             // Only the token is kept from the response. It stays until a group row
                             // is tapped, which resets it to empty.
-                            personalToken = api.createPersonalInvite(access, group.id, inviteEmail, inviteRole).token
+                            personalToken = api.invite(access, group.id, inviteEmail, inviteRole).token
                         }
                     },
                     modifier = Modifier.fillMaxWidth(),
@@ -281,7 +281,7 @@ fun AccountGroupsPageCard(
                                 // The server call comes first. If it throws, the rest of the block
                                 // is skipped, so the confirmation stays up and the group stays
                                 // open.
-                                api.leaveGroup(access, group.id)
+                                api.leave(access, group.id)
                                 confirmLeave = false
                                 openGroupId = null
                                 members = emptyList()
@@ -289,7 +289,7 @@ fun AccountGroupsPageCard(
                                 // edited locally. Clearing openGroupId first means the left group
                                 // is not shown as selected.
                                 user = api.me(access)
-                                groups = api.groups(access)
+                                groups = api.workspaces(access)
                                 notice = tr(lang, "Gruppe verlassen.", "Left the group.", "Вы покинули группу.")
                             }
                         },
@@ -323,12 +323,12 @@ fun AccountGroupsPageCard(
                                 request(false) {
                                     // Same order as leaving: the delete call first, then local
                                     // state is cleared and user and groups are reloaded.
-                                    api.deleteGroup(access, group.id)
+                                    api.deleteWorkspace(access, group.id)
                                     confirmDelete = false
                                     openGroupId = null
                                     members = emptyList()
                                     user = api.me(access)
-                                    groups = api.groups(access)
+                                    groups = api.workspaces(access)
                                     notice = tr(lang, "Gruppe gelöscht.", "Group deleted.", "Группа удалена.")
                                 }
                             },
@@ -369,7 +369,7 @@ fun AccountGroupsPageCard(
             request(false) {
                 // The trimmed name is sent. The button needs at least 2 characters after trimming,
                 // so " a " (length 1 once trimmed) keeps it disabled.
-                val created = api.createGroup(access, newGroupName.trim(), newGroupKind)
+                val created = api.createWorkspace(access, newGroupName.trim(), newGroupKind)
                 newGroupName = ""
                 // Clears any code shown for the previously open group, since the newly created
                 // group becomes the open one. newGroupKind is kept, so the next group starts with
@@ -377,7 +377,7 @@ fun AccountGroupsPageCard(
                 link = null
                 members = emptyList()
                 user = api.me(access)
-                groups = api.groups(access)
+                groups = api.workspaces(access)
                 // Set only after the group list is reloaded, so the new group already has a row to
                 // mark as selected. Members stay empty here and are fetched only when a row is
                 // tapped open.
