@@ -138,7 +138,7 @@ fun CommunityPage(
                             Text(community.name, fontWeight = FontWeight.Bold)
                             Text(
                                 kindName(community.type.name, lang) + " · " + visibilityName(community.visibility, lang) + " · " +
-                                    tr(lang, "${community.members.size} Mitglieder", "${community.members.size} members", "участников: ${community.members.size}"),
+                                    tr(lang, "Mitglieder: ${community.members.size}", "Members: ${community.members.size}", "Участников: ${community.members.size}"),
                                 color = scheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall,
                             )
                         }

@@ -240,10 +240,10 @@ fun AccountGroupsPage(lang: String, pad: PaddingValues, code: String, onBack: ()
 
         val user = userState.value
         if (user == null) {
-            AccountCard(if (registering) tr(lang, "Konto anlegen", "Create account", "Создать аккаунт") else tr(lang, "Anmelden", "Sign in", "Войти")) {
+            AccountCard(tr(lang, "Konto", "Account", "Аккаунт")) {
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    FilterChip(registering, { registering = true; tried = false }, { Text(tr(lang, "Neu registrieren", "Register", "Регистрация")) })
-                    FilterChip(!registering, { registering = false; tried = false }, { Text(tr(lang, "Anmelden", "Sign in", "Вход")) })
+                    FilterChip(registering, { registering = true; tried = false }, { Text(tr(lang, "Neues Konto", "New account", "Новый аккаунт")) })
+                    FilterChip(!registering, { registering = false; tried = false }, { Text(tr(lang, "Ich habe ein Konto", "I have an account", "У меня есть аккаунт")) })
                 }
                 val errors = if (registering) AccountRules.registrationErrors(name, email, password, repeat)
                 else AccountRules.loginErrors(email, password)
@@ -305,7 +305,7 @@ fun AccountGroupsPage(lang: String, pad: PaddingValues, code: String, onBack: ()
                     Text(
                         kindName(shown.kind, lang) + " · " +
                             tr(lang, "eingeladen von ${shown.invitedBy}", "invited by ${shown.invitedBy}", "приглашает ${shown.invitedBy}") + " · " +
-                            tr(lang, "${shown.memberCount} Mitglieder", "${shown.memberCount} members", "участников: ${shown.memberCount}"),
+                            tr(lang, "Mitglieder: ${shown.memberCount}", "Members: ${shown.memberCount}", "Участников: ${shown.memberCount}"),
                         color = scheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall,
                     )
                     if (shown.alreadyMember) {
