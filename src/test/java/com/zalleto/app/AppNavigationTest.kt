@@ -1,0 +1,38 @@
+package com.zalleto.app
+
+import android.content.Context
+import androidx.compose.ui.test.and
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AppNavigationTest {
+    @get:Rule(order = 0)
+    val english = object : ExternalResource() {
+        override fun before() {
+            ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("zalleto_settings", Context.MODE_PRIVATE)
+                .edit().putString("language", "EN").commit()
+        }
+    }
+
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun opensEachDestination() {
+        compose.onNode(hasText("Home") and isSelected()).assertExists()
+        for (label in listOf("Plan", "Health", "Profile", "Groups", "Home")) {
+            compose.onNodeWithText(label).performClick()
+            compose.onNode(hasText(label) and isSelected()).assertExists()
+        }
+    }
+}
