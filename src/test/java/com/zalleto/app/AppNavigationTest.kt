@@ -1,7 +1,6 @@
 package com.zalleto.app
 
 import android.content.Context
-import androidx.compose.ui.test.and
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
