@@ -185,7 +185,7 @@ fun AdaptationPage(
 }
 
 @Composable
-private fun SectionCard(icon: ImageVector, title: String, content: @Composable ColumnScope.() -> Unit) {
+internal fun SectionCard(icon: ImageVector, title: String, content: @Composable ColumnScope.() -> Unit) {
     Card(
         shape = RoundedCornerShape(18.dp),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)

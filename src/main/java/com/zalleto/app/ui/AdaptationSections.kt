@@ -54,6 +54,7 @@ internal fun testContent(
             "${dateText(s.epochDay)} · " + t(lang, "Aufstehen", "Chair stands", "Вставания") + " ${s.chairStand30s ?: "–"} · " +
                 t(lang, "Wand-Liegestütze", "Wall push-ups", "Отжимания от стены") + " ${s.wallPushUps ?: "–"} · " +
                 t(lang, "Tandemstand", "Tandem stand", "Тандемная стойка") + " ${s.tandemSeconds?.let { "%.0f s".format(it) } ?: "–"}" +
+                (s.pain0to10?.let { " · " + t(lang, "Schmerz", "Pain", "Боль") + " $it/10" } ?: "") +
                 (if (s.stopped) " · " + t(lang, "abgebrochen", "stopped", "прерван") else ""),
             style = MaterialTheme.typography.bodySmall, color = scheme.onSurfaceVariant,
         )
