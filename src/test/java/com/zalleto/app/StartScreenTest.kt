@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onRoot
@@ -23,8 +24,9 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The app's start (README): launches MainActivity under Robolectric, clicks the texts given in
- * -Dstart.page (comma-separated, e.g. "Health,Nutrition"; none = the first screen), prints the
- * screen's visible text and writes target/screen.png, drawn by the view tree into a bitmap.
+ * -Dstart.page (comma-separated texts or content descriptions, e.g. "Health,Nutrition"; none = the
+ * first screen), prints the screen's visible text and writes target/screen.png, drawn by the view
+ * tree into a bitmap. -Dstart.scan / -Dstart.scan.format give the code scanner stand-in a code.
  * -Dstart.lang=DE|EN|RU sets the language first.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -51,7 +53,8 @@ class StartScreenTest {
     @Test
     fun startShowsScreen() {
         System.getProperty("start.page").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach {
-            compose.onAllNodesWithText(it).onFirst().performClick()
+            val byText = compose.onAllNodesWithText(it)
+            (if (byText.fetchSemanticsNodes().isNotEmpty()) byText else compose.onAllNodesWithContentDescription(it)).onFirst().performClick()
             compose.waitForIdle()
         }
         val shown = texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
