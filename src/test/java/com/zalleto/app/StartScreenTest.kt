@@ -55,7 +55,8 @@ class StartScreenTest {
         System.getProperty("start.page").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach {
             val byText = compose.onAllNodesWithText(it)
             (if (byText.fetchSemanticsNodes().isNotEmpty()) byText else compose.onAllNodesWithContentDescription(it)).onFirst().performClick()
-            compose.waitForIdle()
+            // work the page hands to background threads (files, catalog) gets a moment to finish
+            compose.waitForIdle(); Thread.sleep(500); compose.waitForIdle()
         }
         val shown = texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
         println("---- screen text ----\n" + shown.joinToString("\n") + "\n---------------------")
