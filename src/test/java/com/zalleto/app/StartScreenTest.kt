@@ -7,11 +7,13 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import com.zalleto.stubs.health.ShadowHealthConnectClient
 import java.io.File
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -19,16 +21,20 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
  * The app's start (README): launches MainActivity under Robolectric, clicks the texts given in
- * -Dstart.page (comma-separated, e.g. "Health,Nutrition"; none = the first screen), prints the
- * screen's visible text and writes target/screen.png, drawn by the view tree into a bitmap.
- * -Dstart.lang=DE|EN|RU sets the language first.
+ * -Dstart.page (comma-separated texts or content descriptions, e.g. "Health,Nutrition"; none = the
+ * first screen), prints the screen's visible text and writes target/screen.png, drawn by the view
+ * tree into a bitmap. -Dstart.scan / -Dstart.scan.format give the code scanner stand-in a code.
+ * -Dstart.lang=DE|EN|RU sets the language first. -Dstart.health=week puts the Health Connect
+ * stand-in on the device with a week of data.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ShadowHealthConnectClient::class], instrumentedPackages = ["androidx.health.connect.client"])
 class StartScreenTest {
     @get:Rule(order = 0)
     val setup = object : ExternalResource() {
@@ -37,6 +43,7 @@ class StartScreenTest {
             System.getProperty("start.lang").orEmpty().ifEmpty { null }?.let {
                 context.getSharedPreferences("zalleto_settings", Context.MODE_PRIVATE).edit().putString("language", it).commit()
             }
+            if (System.getProperty("start.health") == "week") ShadowHealthConnectClient.fillWeek()
         }
     }
 
@@ -51,8 +58,10 @@ class StartScreenTest {
     @Test
     fun startShowsScreen() {
         System.getProperty("start.page").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach {
-            compose.onAllNodesWithText(it).onFirst().performClick()
-            compose.waitForIdle()
+            val byText = compose.onAllNodesWithText(it)
+            (if (byText.fetchSemanticsNodes().isNotEmpty()) byText else compose.onAllNodesWithContentDescription(it)).onFirst().performClick()
+            // work the page hands to background threads (files, catalog) gets a moment to finish
+            compose.waitForIdle(); Thread.sleep(500); compose.waitForIdle()
         }
         val shown = texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
         println("---- screen text ----\n" + shown.joinToString("\n") + "\n---------------------")
