@@ -69,20 +69,23 @@ class ShadowHealthConnectClient {
          */
         fun fillWeek() {
             val zone = ZoneId.systemDefault()
-            val today = LocalDate.now(zone)
+            val now = Instant.now()
+            // Each day's readings sit at the same share of the day that has passed so far today, so
+            // none of them lies in the future (Health Connect refuses those).
+            val startOfToday = LocalDate.now(zone).atStartOfDay(zone).toInstant()
+            val span = Duration.between(startOfToday, now).toMillis()
             val records = mutableListOf<Record>()
             for (back in 6 downTo 0) {
-                val day = today.minusDays(back.toLong())
                 val last = back == 0
-                fun at(hour: Int, minute: Int = 0) = day.atTime(hour, minute).atZone(zone).toInstant()
-                val offset = zone.rules.getOffset(at(12))
-                val sleepStart = if (last) at(1, 50) else at(0).minus(Duration.ofMinutes(60))
-                records += SleepSessionRecord(sleepStart, offset, at(7), offset, Metadata.manualEntry())
-                records += HeartRateVariabilityRmssdRecord(at(7, 5), offset, if (last) 34.0 else 44.0 + back % 3 * 2, Metadata.manualEntry())
+                fun at(share: Int) = startOfToday.plusMillis(span * share / 10).minus(Duration.ofDays(back.toLong()))
+                val offset = zone.rules.getOffset(at(9))
+                val wake = at(9)
+                records += SleepSessionRecord(wake.minus(Duration.ofMinutes(if (last) 310 else 480)), offset, wake, offset, Metadata.manualEntry())
+                records += HeartRateVariabilityRmssdRecord(at(5), offset, if (last) 34.0 else 44.0 + back % 3 * 2, Metadata.manualEntry())
                 val resting = if (last) 63L else 55L + back % 3
-                records += HeartRateRecord(at(7, 10), offset, at(7, 20), offset,
-                    listOf(HeartRateRecord.Sample(at(7, 11), resting), HeartRateRecord.Sample(at(7, 15), resting + 14)), Metadata.manualEntry())
-                if (!last) records += StepsRecord(at(10), offset, at(18), offset, 4000L + back * 150, Metadata.manualEntry())
+                records += HeartRateRecord(at(6), offset, at(8), offset,
+                    listOf(HeartRateRecord.Sample(at(6), resting), HeartRateRecord.Sample(at(7), resting + 14)), Metadata.manualEntry())
+                if (!last) records += StepsRecord(wake.plus(Duration.ofHours(3)), offset, wake.plus(Duration.ofHours(11)), offset, 4000L + back * 150, Metadata.manualEntry())
             }
             runBlocking { (client ?: install()).insertRecords(records) }
         }

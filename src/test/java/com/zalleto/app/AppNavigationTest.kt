@@ -2,9 +2,9 @@ package com.zalleto.app
 
 import android.content.Context
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Rule
@@ -30,7 +30,7 @@ class AppNavigationTest {
     fun opensEachDestination() {
         compose.onNode(hasText("Home") and isSelected()).assertExists()
         for (label in listOf("Plan", "Health", "Profile", "Groups", "Home")) {
-            compose.onNodeWithText(label).performClick()
+            compose.onNode(hasText(label) and isSelectable()).performClick()
             compose.onNode(hasText(label) and isSelected()).assertExists()
         }
     }

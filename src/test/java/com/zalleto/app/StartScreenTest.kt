@@ -7,11 +7,14 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.zalleto.stubs.health.ShadowHealthConnectClient
 import java.io.File
@@ -58,8 +61,10 @@ class StartScreenTest {
     @Test
     fun startShowsScreen() {
         System.getProperty("start.page").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.forEach {
-            val byText = compose.onAllNodesWithText(it)
-            (if (byText.fetchSemanticsNodes().isNotEmpty()) byText else compose.onAllNodesWithContentDescription(it)).onFirst().performClick()
+            // a navigation item first, then any text, then a content description; scrolled into view
+            val target = listOf(compose.onAllNodes(hasText(it) and isSelectable()), compose.onAllNodesWithText(it), compose.onAllNodesWithContentDescription(it))
+                .firstOrNull { nodes -> nodes.fetchSemanticsNodes().isNotEmpty() } ?: error("nothing to tap named '$it'")
+            target.onFirst().also { node -> runCatching { node.performScrollTo() } }.performClick()
             // work the page hands to background threads (files, catalog) gets a moment to finish
             compose.waitForIdle(); Thread.sleep(500); compose.waitForIdle()
         }

@@ -3,6 +3,8 @@ package com.zalleto.app.account
 import android.content.Context
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -55,7 +57,7 @@ class AccountPageTest {
 
     @Test
     fun registerCreateShareJoinLeaveDelete() {
-        tap("Groups"); compose.onNodeWithContentDescription("Back").performClick()
+        compose.onNode(hasText("Profile") and isSelectable()).performClick(); tap("Account")
         register("Anna", "anna@example.de", "short")
         see("The password needs 12 to 128 characters.")
         register("Anna", "anna@example.de", "long enough 1")

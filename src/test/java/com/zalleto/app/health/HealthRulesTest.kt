@@ -58,23 +58,23 @@ class HealthRulesTest {
         val fake = ShadowHealthConnectClient.install()
         runBlocking {
             fake.insertRecords(listOf(
-                SleepSessionRecord(at(2, 23), offset, at(1, 6, 30), offset, Metadata.manualEntry()),
-                HeartRateVariabilityRmssdRecord(at(0, 6), offset, 40.0, Metadata.manualEntry()),
-                HeartRateVariabilityRmssdRecord(at(0, 21), offset, 50.0, Metadata.manualEntry()),
+                SleepSessionRecord(at(3, 23), offset, at(2, 6, 30), offset, Metadata.manualEntry()),
+                HeartRateVariabilityRmssdRecord(at(1, 6), offset, 40.0, Metadata.manualEntry()),
+                HeartRateVariabilityRmssdRecord(at(1, 21), offset, 50.0, Metadata.manualEntry()),
             ))
         }
         val reader = HealthConnectReader(context)
         val days = runBlocking { reader.readDays(7) }
         assertEquals((today.minusDays(6).toEpochDay()..today.toEpochDay()).toList(), days.map { it.epochDay })
-        assertEquals(450, days[5].sleepMinutes)
-        assertNull(days[4].sleepMinutes)
-        assertEquals(45.0, days[6].hrvMs!!, 1e-9)
-        assertTrue(days.take(6).all { it.hrvMs == null && it.steps == null && it.restingBpm == null })
+        assertEquals(450, days[4].sleepMinutes)
+        assertNull(days[3].sleepMinutes)
+        assertEquals(45.0, days[5].hrvMs!!, 1e-9)
+        assertTrue(days.filterIndexed { i, _ -> i != 5 }.all { it.hrvMs == null && it.steps == null && it.restingBpm == null })
 
         // A type the user did not share is not read, and the state says the grant is partial.
         (fake.permissionController as FakePermissionController).revokePermission(HealthPermission.getReadPermission(SleepSessionRecord::class))
         assertEquals(HealthConnectState.PARTIAL, runBlocking { reader.state() })
-        assertNull(runBlocking { reader.readDays(7) }[5].sleepMinutes)
+        assertNull(runBlocking { reader.readDays(7) }[4].sleepMinutes)
         (fake.permissionController as FakePermissionController).replaceGrantedPermissions(emptySet())
         assertEquals(HealthConnectState.NOT_CONNECTED, runBlocking { reader.state() })
         ShadowHealthConnectClient.reset()

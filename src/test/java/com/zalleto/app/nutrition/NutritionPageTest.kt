@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -55,8 +56,8 @@ class NutritionPageTest {
     private fun add(meal: String) = compose.onAllNodesWithContentDescription("Add to $meal").onFirst().performScrollTo().performClick()
 
     private fun openDiary() {
-        node("Health").performClick()
-        node("Nutrition").performClick()
+        compose.onNode(hasText("Health") and isSelectable()).performClick()
+        node("Nutrition").performScrollTo().performClick()
         shown("Food diary")
     }
 

@@ -61,6 +61,12 @@ class TrainingJobsTest {
         compose.waitForIdle()
     }
 
+    /** A day of the plan; today's carries a mark after its name. */
+    private fun clickDay(name: String) {
+        compose.onAllNodesWithText(name, substring = true).onFirst().performScrollTo().performClick()
+        compose.waitForIdle()
+    }
+
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).onFirst().assertExists()
 
     private fun spokeComplete() =
@@ -83,7 +89,7 @@ class TrainingJobsTest {
         click("Balance & steadiness")
         compose.onAllNodesWithText("Balance & steadiness").onFirst().assertIsSelected()
         assertEquals("balance", profile.getString("selected_training_program", null))
-        click("Wednesday")
+        clickDay("Wednesday")
         shown("Seated march ·")
         shown("Cloud hands ·")
         compose.onNodeWithContentDescription("Back").performClick()
@@ -94,7 +100,7 @@ class TrainingJobsTest {
     fun strengthSessionRunsPausesMovesOnAndFinishes() {
         speechReady()
         click("Plan")
-        click("Monday")
+        clickDay("Monday")
         click("Start strength")
         shown("1/6 · Warm-up")
         shown("2:00 / 2:00")
@@ -122,7 +128,7 @@ class TrainingJobsTest {
     fun taiChiSessionGoesThroughTheFormsAndFinishes() {
         speechReady()
         click("Plan")
-        click("Monday")
+        clickDay("Monday")
         click("Start tai chi")
         shown("1/6 · Wuji stance")
         click("Next form")

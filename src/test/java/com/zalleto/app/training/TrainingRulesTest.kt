@@ -28,6 +28,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.test.advanceTimeBy
 import kotlinx.coroutines.test.advanceUntilIdle
 import kotlinx.coroutines.test.runTest
+import androidx.compose.runtime.snapshots.Snapshot
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,6 +46,9 @@ class TrainingRulesTest {
     @After
     fun reset() {
         adaptationState = AdaptationState()
+        // These writes happen outside any composition: hand them on, or the next Compose test in
+        // this process waits for them forever.
+        Snapshot.sendApplyNotifications()
     }
 
     @Test
