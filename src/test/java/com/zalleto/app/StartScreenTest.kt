@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [ShadowHealthConnectClient::class], instrumentedPackages = ["androidx.health.connect.client"])
+@Config(qualifiers = "w400dp-h800dp", shadows = [ShadowHealthConnectClient::class], instrumentedPackages = ["androidx.health.connect.client"])
 class StartScreenTest {
     @get:Rule(order = 0)
     val setup = object : ExternalResource() {
