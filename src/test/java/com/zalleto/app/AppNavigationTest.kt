@@ -1,12 +1,10 @@
 package com.zalleto.app
 
-import android.content.Context
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -18,8 +16,7 @@ class AppNavigationTest {
     @get:Rule(order = 0)
     val english = object : ExternalResource() {
         override fun before() {
-            ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("zalleto_settings", Context.MODE_PRIVATE)
-                .edit().putString("language", "EN").commit()
+            setAppLanguage("EN")
         }
     }
 

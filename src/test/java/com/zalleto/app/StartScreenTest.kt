@@ -1,6 +1,5 @@
 package com.zalleto.app
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
@@ -15,7 +14,6 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ApplicationProvider
 import com.zalleto.stubs.health.ShadowHealthConnectClient
 import java.io.File
 import org.junit.Assert.assertTrue
@@ -42,10 +40,7 @@ class StartScreenTest {
     @get:Rule(order = 0)
     val setup = object : ExternalResource() {
         override fun before() {
-            val context = ApplicationProvider.getApplicationContext<Context>()
-            System.getProperty("start.lang").orEmpty().ifEmpty { null }?.let {
-                context.getSharedPreferences("zalleto_settings", Context.MODE_PRIVATE).edit().putString("language", it).commit()
-            }
+            System.getProperty("start.lang").orEmpty().ifEmpty { null }?.let { setAppLanguage(it) }
             if (System.getProperty("start.health") == "week") ShadowHealthConnectClient.fillWeek()
         }
     }

@@ -1,6 +1,5 @@
 package com.zalleto.app.account
 
-import android.content.Context
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasText
@@ -15,8 +14,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
 import com.zalleto.app.MainActivity
+import com.zalleto.app.setAppLanguage
 import com.zalleto.stubs.server.ZalleToStubServer
 import org.junit.Rule
 import org.junit.Test
@@ -34,8 +33,7 @@ class AccountPageTest {
         override fun before() {
             server.start()
             System.setProperty("zalletoApiBaseUrl", server.baseUrl)
-            ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("zalleto_settings", Context.MODE_PRIVATE)
-                .edit().putString("language", "EN").commit()
+            setAppLanguage("EN")
         }
         override fun after() {
             System.clearProperty("zalletoApiBaseUrl")

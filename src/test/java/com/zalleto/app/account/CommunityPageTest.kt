@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.zalleto.app.MainActivity
+import com.zalleto.app.setAppLanguage
 import com.zalleto.app.domain.CommunityEngine
 import com.zalleto.app.domain.CommunityMember
 import com.zalleto.app.domain.CommunityRole
@@ -33,8 +34,7 @@ class CommunityPageTest {
     @get:Rule(order = 0)
     val language = object : ExternalResource() {
         override fun before() {
-            ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("zalleto_settings", Context.MODE_PRIVATE)
-                .edit().putString("language", "EN").commit()
+            setAppLanguage("EN")
         }
     }
 

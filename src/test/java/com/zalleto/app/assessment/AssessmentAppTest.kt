@@ -1,6 +1,5 @@
 package com.zalleto.app.assessment
 
-import android.content.Context
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -15,8 +14,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
 import com.zalleto.app.MainActivity
+import com.zalleto.app.setAppLanguage
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.ExternalResource
@@ -28,8 +27,7 @@ class AssessmentAppTest {
     @get:Rule(order = 0)
     val english = object : ExternalResource() {
         override fun before() {
-            ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("zalleto_settings", Context.MODE_PRIVATE)
-                .edit().putString("language", "EN").commit()
+            setAppLanguage("EN")
         }
     }
 

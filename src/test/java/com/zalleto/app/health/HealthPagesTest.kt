@@ -1,7 +1,6 @@
 package com.zalleto.app.health
 
 import android.app.AlarmManager
-import android.content.Context
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -11,8 +10,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
 import com.zalleto.app.MainActivity
+import com.zalleto.app.setAppLanguage
 import com.zalleto.app.adaptationState
 import com.zalleto.app.basePlanMovesForDay
 import com.zalleto.app.planMovesForDay
@@ -37,8 +36,7 @@ class HealthPagesTest {
     val english = object : ExternalResource() {
         override fun before() {
             ShadowHealthConnectClient.reset()
-            ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("zalleto_settings", Context.MODE_PRIVATE)
-                .edit().putString("language", "EN").commit()
+            setAppLanguage("EN")
         }
     }
 

@@ -1,6 +1,5 @@
 package com.zalleto.app.nutrition
 
-import android.content.Context
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -12,8 +11,8 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
 import com.zalleto.app.MainActivity
+import com.zalleto.app.setAppLanguage
 import com.zalleto.app.data.nutrition.NutritionServices
 import com.zalleto.stubs.scan.ScanStandIn
 import com.zalleto.stubs.scan.ShadowGmsBarcodeScanning
@@ -32,8 +31,7 @@ class NutritionPageTest {
     @get:Rule(order = 0)
     val english = object : ExternalResource() {
         override fun before() {
-            ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("zalleto_settings", Context.MODE_PRIVATE)
-                .edit().putString("language", "EN").commit()
+            setAppLanguage("EN")
             forgetServices()
             ScanStandIn.code = null
         }

@@ -1,0 +1,10 @@
+package com.zalleto.app
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+
+/** Sets the app's language in its settings, as the profile page does; call before the activity starts. */
+fun setAppLanguage(lang: String) {
+    ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("zalleto_settings", Context.MODE_PRIVATE)
+        .edit().putString("language", lang).commit()
+}
