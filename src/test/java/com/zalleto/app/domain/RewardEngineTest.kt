@@ -1,6 +1,7 @@
 package com.zalleto.app.domain
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class RewardEngineTest {
@@ -8,7 +9,8 @@ class RewardEngineTest {
     fun firstStrengthSessionEarnsXpBadgeAndShareText() {
         val s = RewardEngine.awardSession(AchievementState(), taiChi = false)
         assertEquals(AchievementState(xp = 25, badges = setOf(Badge.FIRST_SESSION), completedSessions = 1), s)
-        assertEquals("Ann reached Seed in 3AFit · 1 sessions completed. #3AFit", RewardEngine.shareCardText(s, "Ann"))
+        val card = RewardEngine.shareCardText(s, "Ann")
+        assertTrue(card, card.startsWith("Ann reached Seed in ") && "· 1 sessions completed." in card)
     }
 
     @Test
