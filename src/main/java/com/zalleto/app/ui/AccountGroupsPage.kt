@@ -6,21 +6,17 @@ import android.content.Context
 import android.content.Intent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Button
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -35,9 +31,9 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -65,9 +61,8 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.launch
 
-/** "DE", "EN", anything else Russian. */
-internal fun tr(lang: String, de: String, en: String, ru: String): String =
-    when (lang) { "DE" -> de; "EN" -> en; else -> ru }
+/** The account files' name for [t]. */
+internal fun tr(lang: String, de: String, en: String, ru: String): String = t(lang, de, en, ru)
 
 /** The group kinds a new group can have, as the server names them. */
 internal val groupKinds = CommunityType.entries.map { it.name }
@@ -240,7 +235,7 @@ fun AccountGroupsPage(lang: String, pad: PaddingValues, code: String, onBack: ()
 
         val user = userState.value
         if (user == null) {
-            AccountCard(tr(lang, "Konto", "Account", "Аккаунт")) {
+            SectionCard(null, tr(lang, "Konto", "Account", "Аккаунт")) {
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     FilterChip(registering, { registering = true; tried = false }, { Text(tr(lang, "Neues Konto", "New account", "Новый аккаунт")) })
                     FilterChip(!registering, { registering = false; tried = false }, { Text(tr(lang, "Ich habe ein Konto", "I have an account", "У меня есть аккаунт")) })
@@ -271,19 +266,19 @@ fun AccountGroupsPage(lang: String, pad: PaddingValues, code: String, onBack: ()
                 ) { Text(if (registering) tr(lang, "Registrieren", "Register", "Зарегистрироваться") else tr(lang, "Anmelden", "Sign in", "Войти")) }
             }
         } else {
-            AccountCard(tr(lang, "Angemeldet", "Signed in", "Вы вошли")) {
+            SectionCard(null, tr(lang, "Angemeldet", "Signed in", "Вы вошли")) {
                 Text(user.displayName, fontWeight = FontWeight.Bold)
                 Text(user.email, color = scheme.onSurfaceVariant)
                 TextButton({ signOut() }) { Text(tr(lang, "Abmelden", "Sign out", "Выйти")) }
             }
-            AccountCard(tr(lang, "Meine Gruppen", "My groups", "Мои группы")) {
+            SectionCard(null, tr(lang, "Meine Gruppen", "My groups", "Мои группы")) {
                 AccountGroupsPageCard(
                     lang, scheme, api, access, groupsState, openGroupIdState, membersState, linkState,
                     inviteEmailState, inviteRoleState, personalTokenState, confirmLeaveState, confirmDeleteState,
                     loadingState, noticeState, userState, newGroupNameState, newGroupKindState, share, copy, request,
                 )
             }
-            AccountCard(tr(lang, "Gruppe beitreten", "Join a group", "Вступить в группу")) {
+            SectionCard(null, tr(lang, "Gruppe beitreten", "Join a group", "Вступить в группу")) {
                 OutlinedTextField(
                     value = joinCode,
                     onValueChange = { joinCode = AccountRules.displayCode(it); preview = null },
@@ -349,15 +344,3 @@ private fun AccountField(value: String, onChange: (String) -> Unit, label: Strin
     )
 }
 
-@Composable
-private fun AccountCard(title: String, content: @Composable ColumnScope.() -> Unit) {
-    Card(
-        shape = RoundedCornerShape(18.dp),
-        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
-    ) {
-        Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(9.dp)) {
-            Text(title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
-            content()
-        }
-    }
-}

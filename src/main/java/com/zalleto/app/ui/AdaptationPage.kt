@@ -185,7 +185,7 @@ fun AdaptationPage(
 }
 
 @Composable
-internal fun SectionCard(icon: ImageVector, title: String, content: @Composable ColumnScope.() -> Unit) {
+internal fun SectionCard(icon: ImageVector?, title: String, content: @Composable ColumnScope.() -> Unit) {
     Card(
         shape = RoundedCornerShape(18.dp),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)
@@ -194,7 +194,7 @@ internal fun SectionCard(icon: ImageVector, title: String, content: @Composable 
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // No content description because the title text beside the icon already says the
                 // same.
-                Icon(icon, contentDescription = null, tint = MaterialTheme.colorScheme.primary)
+                if (icon != null) Icon(icon, contentDescription = null, tint = MaterialTheme.colorScheme.primary)
                 Text(title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
             }
             content()

@@ -27,9 +27,8 @@ import java.time.LocalDate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** Wählt den Text zur Sprache: "DE", "EN", sonst Russisch. */
-internal fun n(lang: String, de: String, en: String, ru: String): String =
-    if (lang == "DE") de else if (lang == "EN") en else ru
+/** The nutrition files' name for [t]. */
+internal fun n(lang: String, de: String, en: String, ru: String): String = t(lang, de, en, ru)
 
 /** The food diary: the day and the add pane over the saved diary and the offline food data. */
 @Composable
