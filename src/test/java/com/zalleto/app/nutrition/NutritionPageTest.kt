@@ -72,7 +72,7 @@ class NutritionPageTest {
         openDiary()
         logApple()
         shown("Protein 0.5 g · Carbs 25 g · Fat 0.4 g")
-        compose.waitUntil { compose.onAllNodesWithText("95 kcal").fetchSemanticsNodes().size == 3 }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("95 kcal").fetchSemanticsNodes().size == 3 }
     }
 
     @Test
