@@ -55,6 +55,9 @@ private val testFields = listOf(
     TestField("Schmerz beim Test (0–10)", "Pain during the check (0–10)", "Боль во время теста (0–10)", 10),
 )
 
+/** An age that UserAssessmentProfile accepts (35–75), else null. */
+private fun ageOf(text: String): Int? = text.trim().toIntOrNull()?.takeIf { it in 35..75 }
+
 /** Empty gives null; a number in 0..max gives the number; anything else gives NaN (refused). */
 private fun entry(text: String, field: TestField): Double? {
     val s = text.trim().replace(',', '.')
@@ -102,7 +105,7 @@ internal fun BaselineAssessmentPage(
     var stopped by remember { mutableStateOf(false) }
     val scheme = MaterialTheme.colorScheme
 
-    val ageValue = ageText.trim().toIntOrNull()?.takeIf { it in 35..75 }
+    val ageValue = ageOf(ageText)
     val values = testFields.mapIndexed { i, field -> entry(texts[i], field) }
     val tests = FunctionalTestResults(
         values[0]?.toInt(), values[1]?.toInt(), values[2], values[3], values[4]?.toInt(), values[5]?.toInt(), values[6]?.toInt(), stopped,
@@ -118,7 +121,7 @@ internal fun BaselineAssessmentPage(
             "Держите рядом стул и стену. Оставьте тест пустым, если не можете выполнить его безопасно."), color = scheme.onSurfaceVariant)
         SectionCard(Icons.Default.Person, t(lang, "Über Sie", "About you", "О вас")) {
             OutlinedTextField(
-                ageText, { text -> ageText = text.take(3); text.trim().toIntOrNull()?.takeIf { it in 35..75 }?.let(onAge) },
+                ageText, { text -> ageText = text.take(3); ageOf(text)?.let(onAge) },
                 Modifier.fillMaxWidth(), label = { Text(t(lang, "Alter", "Age", "Возраст")) }, isError = ageValue == null,
                 supportingText = { Text(t(lang, "35–75 Jahre", "35–75 years", "35–75 лет")) },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true,

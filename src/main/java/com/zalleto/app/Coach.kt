@@ -43,10 +43,9 @@ internal fun announce(
         return
     }
     val persona = CoachPersonas.byId(trainerVoiceProfile.value)
-    val profile = coachVoiceProfiles.firstOrNull { it.id == persona.id }
     speech.language = localeOf(lang.value)
-    speech.setSpeechRate(profile?.rate ?: persona.rate)
-    speech.setPitch(profile?.pitch ?: persona.pitch)
+    speech.setSpeechRate(persona.rate)
+    speech.setPitch(persona.pitch)
     val installed = speech.voices.orEmpty().filter { it.name in installedTtsVoiceNames.value }
     val chosen = context.getSharedPreferences("zalleto_settings", Context.MODE_PRIVATE)
         .getString("tts_voice_${lang.value}_${persona.id}", "").orEmpty()

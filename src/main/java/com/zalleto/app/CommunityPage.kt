@@ -6,15 +6,12 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -42,6 +39,7 @@ import com.zalleto.app.domain.CommunityRole
 import com.zalleto.app.domain.CommunityType
 import com.zalleto.app.domain.CommunityVisibility
 import com.zalleto.app.domain.ProgressVisibility
+import com.zalleto.app.ui.SectionCard
 import com.zalleto.app.ui.kindName
 import com.zalleto.app.ui.tr
 import java.time.Instant
@@ -117,16 +115,7 @@ fun CommunityPage(
     var type by rememberSaveable { mutableStateOf(CommunityType.FAMILY) }
     var visibility by rememberSaveable { mutableStateOf(CommunityVisibility.INVITE_ONLY) }
     val scheme = MaterialTheme.colorScheme
-    Column(
-        Modifier.fillMaxSize().padding(pad).verticalScroll(rememberScrollState()).padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp)
-    ) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) {
-                Icon(Icons.Default.ArrowBack, contentDescription = tr(lang, "Zurück", "Back", "Назад"))
-            }
-            Text(tr(lang, "Gemeinschaften", "Communities", "Сообщества"), style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
-        }
+    PageColumn(pad, tr(lang, "Gemeinschaften", "Communities", "Сообщества"), onBack) {
         Card(shape = RoundedCornerShape(18.dp), colors = CardDefaults.cardColors(containerColor = scheme.surface)) {
             Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(9.dp)) {
                 if (communities.isEmpty()) {
@@ -149,36 +138,33 @@ fun CommunityPage(
                 }
             }
         }
-        Card(shape = RoundedCornerShape(18.dp), colors = CardDefaults.cardColors(containerColor = scheme.surface)) {
-            Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(9.dp)) {
-                Text(tr(lang, "Neue Gemeinschaft", "New community", "Новое сообщество"), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
-                OutlinedTextField(
-                    value = name,
-                    onValueChange = { name = it.take(100) },
-                    modifier = Modifier.fillMaxWidth(),
-                    label = { Text(tr(lang, "Name", "Name", "Название")) },
-                    keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Sentences),
-                    singleLine = true,
-                )
-                Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    CommunityType.entries.forEach { option ->
-                        FilterChip(type == option, { type = option }, { Text(kindName(option.name, lang)) })
-                    }
+        SectionCard(null, tr(lang, "Neue Gemeinschaft", "New community", "Новое сообщество")) {
+            OutlinedTextField(
+                value = name,
+                onValueChange = { name = it.take(100) },
+                modifier = Modifier.fillMaxWidth(),
+                label = { Text(tr(lang, "Name", "Name", "Название")) },
+                keyboardOptions = KeyboardOptions(capitalization = KeyboardCapitalization.Sentences),
+                singleLine = true,
+            )
+            Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                CommunityType.entries.forEach { option ->
+                    FilterChip(type == option, { type = option }, { Text(kindName(option.name, lang)) })
                 }
-                Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    CommunityVisibility.entries.forEach { option ->
-                        FilterChip(visibility == option, { visibility = option }, { Text(visibilityName(option, lang)) })
-                    }
-                }
-                Button(
-                    onClick = {
-                        onCreate(CommunityEngine.createCommunity(DEVICE_USER_ID, tr(lang, "Ich", "Me", "Я"), name, type, visibility))
-                        name = ""
-                    },
-                    modifier = Modifier.fillMaxWidth(),
-                    enabled = name.isNotBlank(),
-                ) { Text(tr(lang, "Gemeinschaft erstellen", "Create community", "Создать сообщество")) }
             }
+            Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                CommunityVisibility.entries.forEach { option ->
+                    FilterChip(visibility == option, { visibility = option }, { Text(visibilityName(option, lang)) })
+                }
+            }
+            Button(
+                onClick = {
+                    onCreate(CommunityEngine.createCommunity(DEVICE_USER_ID, tr(lang, "Ich", "Me", "Я"), name, type, visibility))
+                    name = ""
+                },
+                modifier = Modifier.fillMaxWidth(),
+                enabled = name.isNotBlank(),
+            ) { Text(tr(lang, "Gemeinschaft erstellen", "Create community", "Создать сообщество")) }
         }
     }
 }

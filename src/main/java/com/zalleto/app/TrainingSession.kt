@@ -35,9 +35,10 @@ private fun countSession(
         sessionCounted.value = true
         completedWorkouts.intValue += 1
         val days = prefs.getString("session_days", "").orEmpty()
+        val today = LocalDate.now().toEpochDay()
         prefs.edit()
             .putInt("completed_workouts", completedWorkouts.intValue)
-            .putString("session_days", if (days.isEmpty()) "${LocalDate.now().toEpochDay()}" else "$days,${LocalDate.now().toEpochDay()}")
+            .putString("session_days", if (days.isEmpty()) "$today" else "$days,$today")
             .apply()
     }
     prefs.edit().putBoolean(planPartKey(program, day, part), true).apply()

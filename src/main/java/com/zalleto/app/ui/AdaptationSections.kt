@@ -17,6 +17,11 @@ internal fun AdaptationNoteLabel(lang: String): @Composable () -> Unit = {
     Text(t(lang, "Notiz (optional)", "Note (optional)", "Заметка (необязательно)"))
 }
 
+/** When the next movement check is due. */
+internal fun retestText(lang: String, daysLeft: Int): String =
+    if (daysLeft == 0) t(lang, "Der nächste Test ist jetzt fällig.", "The next check is due now.", "Следующий тест нужно пройти сейчас.")
+    else t(lang, "Nächster Test in $daysLeft Tagen.", "Next check in $daysLeft days.", "Следующий тест через $daysLeft дн.")
+
 @Composable
 internal fun levelContent(lang: String, level: Int, scheme: ColorScheme, lastReason: LevelReason?) {
     Text(
@@ -42,11 +47,7 @@ internal fun testContent(
         if (lastTest == null) t(lang, "Noch kein Test gemacht.", "No check done yet.", "Тест ещё не проводился.")
         else t(lang, "Letzter Test: ${dateText(lastTest.epochDay)}", "Last check: ${dateText(lastTest.epochDay)}", "Последний тест: ${dateText(lastTest.epochDay)}"),
     )
-    Text(
-        if (daysLeft == 0) t(lang, "Der nächste Test ist jetzt fällig.", "The next check is due now.", "Следующий тест нужно пройти сейчас.")
-        else t(lang, "Nächster Test in $daysLeft Tagen.", "Next check in $daysLeft days.", "Следующий тест через $daysLeft дн."),
-        color = scheme.onSurfaceVariant,
-    )
+    Text(retestText(lang, daysLeft), color = scheme.onSurfaceVariant)
     val goal = TrainingAdaptation.SESSIONS_FOR_PROGRESS
     Text(t(lang, "Einheiten in 28 Tagen: $sessionsLast28Days / $goal", "Sessions in 28 days: $sessionsLast28Days / $goal", "Занятий за 28 дней: $sessionsLast28Days / $goal"))
     history.forEach { s ->

@@ -235,26 +235,26 @@ private fun ProductForm(lang: String, barcode: String, meal: Meal, go: (Editing)
     // Each field is checked alone on an otherwise valid label, so an error shows under the field
     // that causes it; errors between fields (sugars above carbs) show under the form.
     val valid = LabelForm(barcode, name = "-", kcal = "0")
-    val fields: List<Triple<String, String, (String) -> LabelForm>> = listOf(
-        Triple(n(lang, "Name", "Name", "Название"), form.name) { v -> form.copy(name = v) },
-        Triple(n(lang, "Marke", "Brand", "Марка"), form.brand) { v -> form.copy(brand = v) },
-        Triple(n(lang, "Energie (kcal / 100 g)", "Energy (kcal / 100 g)", "Энергия (ккал / 100 г)"), form.kcal) { v -> form.copy(kcal = v) },
-        Triple(n(lang, "Eiweiß (g)", "Protein (g)", "Белки (г)"), form.protein) { v -> form.copy(protein = v) },
-        Triple(n(lang, "Kohlenhydrate (g)", "Carbs (g)", "Углеводы (г)"), form.carbs) { v -> form.copy(carbs = v) },
-        Triple(n(lang, "davon Zucker (g)", "of which sugars (g)", "в т. ч. сахара (г)"), form.sugars) { v -> form.copy(sugars = v) },
-        Triple(n(lang, "Fett (g)", "Fat (g)", "Жиры (г)"), form.fat) { v -> form.copy(fat = v) },
-        Triple(n(lang, "davon gesättigt (g)", "of which saturated (g)", "в т. ч. насыщенные (г)"), form.satFat) { v -> form.copy(satFat = v) },
-        Triple(n(lang, "Ballaststoffe (g)", "Fibre (g)", "Клетчатка (г)"), form.fiber) { v -> form.copy(fiber = v) },
-        Triple(n(lang, "Salz (g)", "Salt (g)", "Соль (г)"), form.salt) { v -> form.copy(salt = v) },
-        Triple(n(lang, "Portion (g)", "Serving (g)", "Порция (г)"), form.servingG) { v -> form.copy(servingG = v) },
+    val fields: List<Triple<String, String, LabelForm.(String) -> LabelForm>> = listOf(
+        Triple(n(lang, "Name", "Name", "Название"), form.name) { copy(name = it) },
+        Triple(n(lang, "Marke", "Brand", "Марка"), form.brand) { copy(brand = it) },
+        Triple(n(lang, "Energie (kcal / 100 g)", "Energy (kcal / 100 g)", "Энергия (ккал / 100 г)"), form.kcal) { copy(kcal = it) },
+        Triple(n(lang, "Eiweiß (g)", "Protein (g)", "Белки (г)"), form.protein) { copy(protein = it) },
+        Triple(n(lang, "Kohlenhydrate (g)", "Carbs (g)", "Углеводы (г)"), form.carbs) { copy(carbs = it) },
+        Triple(n(lang, "davon Zucker (g)", "of which sugars (g)", "в т. ч. сахара (г)"), form.sugars) { copy(sugars = it) },
+        Triple(n(lang, "Fett (g)", "Fat (g)", "Жиры (г)"), form.fat) { copy(fat = it) },
+        Triple(n(lang, "davon gesättigt (g)", "of which saturated (g)", "в т. ч. насыщенные (г)"), form.satFat) { copy(satFat = it) },
+        Triple(n(lang, "Ballaststoffe (g)", "Fibre (g)", "Клетчатка (г)"), form.fiber) { copy(fiber = it) },
+        Triple(n(lang, "Salz (g)", "Salt (g)", "Соль (г)"), form.salt) { copy(salt = it) },
+        Triple(n(lang, "Portion (g)", "Serving (g)", "Порция (г)"), form.servingG) { copy(servingG = it) },
     )
     val shown = mutableSetOf<LabelError>()
     Text(n(lang, "Barcode ", "Barcode ", "Штрихкод ") + barcode, color = MaterialTheme.colorScheme.onSurfaceVariant)
-    fields.forEachIndexed { i, (label, value, set) ->
-        val own = if (!tried) emptySet() else errorsOf(valid, i, value).intersect(errors)
+    fields.forEach { (label, value, set) ->
+        val own = if (!tried) emptySet() else valid.set(value).errors().intersect(errors)
         shown += own
         OutlinedTextField(
-            value, { form = set(it) }, Modifier.fillMaxWidth(), singleLine = true,
+            value, { form = form.set(it) }, Modifier.fillMaxWidth(), singleLine = true,
             label = { Text(label) }, isError = own.isNotEmpty(),
             supportingText = if (own.isEmpty()) null else ({ Text(own.joinToString(" ") { labelErrorText(it, lang) }) }),
         )
@@ -283,21 +283,6 @@ private fun ProductForm(lang: String, barcode: String, meal: Meal, go: (Editing)
         modifier = Modifier.fillMaxWidth(),
     ) { Text(n(lang, "Produkt speichern", "Save product", "Сохранить продукт")) }
 }
-
-/** The errors field [index] alone raises on an otherwise valid label. */
-private fun errorsOf(valid: LabelForm, index: Int, value: String): Set<LabelError> = when (index) {
-    0 -> valid.copy(name = value)
-    1 -> valid.copy(brand = value)
-    2 -> valid.copy(kcal = value)
-    3 -> valid.copy(protein = value)
-    4 -> valid.copy(carbs = value)
-    5 -> valid.copy(sugars = value)
-    6 -> valid.copy(fat = value)
-    7 -> valid.copy(satFat = value)
-    8 -> valid.copy(fiber = value)
-    9 -> valid.copy(salt = value)
-    else -> valid.copy(servingG = value)
-}.errors()
 
 private fun labelErrorText(error: LabelError, lang: String): String = when (error) {
     LabelError.NAME_MISSING -> n(lang, "Name fehlt.", "Name missing.", "Нет названия.")
