@@ -7,18 +7,13 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AppNavigationTest {
     @get:Rule(order = 0)
-    val english = object : ExternalResource() {
-        override fun before() {
-            setAppLanguage("EN")
-        }
-    }
+    val english = appLanguageRule("EN")
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()

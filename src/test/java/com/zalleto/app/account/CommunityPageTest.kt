@@ -11,7 +11,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.zalleto.app.MainActivity
-import com.zalleto.app.setAppLanguage
+import com.zalleto.app.appLanguageRule
 import com.zalleto.app.domain.CommunityEngine
 import com.zalleto.app.domain.CommunityMember
 import com.zalleto.app.domain.CommunityRole
@@ -23,7 +23,6 @@ import com.zalleto.app.saveLocalCommunities
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -32,11 +31,7 @@ class CommunityPageTest {
     private val prefs get() = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("zalleto_profile", Context.MODE_PRIVATE)
 
     @get:Rule(order = 0)
-    val language = object : ExternalResource() {
-        override fun before() {
-            setAppLanguage("EN")
-        }
-    }
+    val language = appLanguageRule("EN")
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()

@@ -15,21 +15,16 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.zalleto.app.MainActivity
-import com.zalleto.app.setAppLanguage
+import com.zalleto.app.appLanguageRule
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AssessmentAppTest {
     @get:Rule(order = 0)
-    val english = object : ExternalResource() {
-        override fun before() {
-            setAppLanguage("EN")
-        }
-    }
+    val english = appLanguageRule("EN")
 
     @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import com.zalleto.app.MainActivity
+import com.zalleto.app.setAppLanguage
 import com.zalleto.shared.coach.CoachCue
 import com.zalleto.shared.coach.CoachPersonas
 import java.time.LocalDate
@@ -38,7 +39,7 @@ class TrainingJobsTest {
     @get:Rule(order = 0)
     val english = object : ExternalResource() {
         override fun before() {
-            settings.edit().putString("language", "EN").commit()
+            setAppLanguage("EN")
             listOf("en-us-x-tpd-local" to Locale.US, "en-us-x-tpf-local" to Locale.US, "de-de-x-deb-local" to Locale.GERMANY, "de-de-x-dea-local" to Locale.GERMANY)
                 .forEach { (name, locale) -> ShadowTextToSpeech.addVoice(Voice(name, locale, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, emptySet())) }
         }
