@@ -115,7 +115,9 @@ class NutritionPageTest {
         ScanStandIn.code = "4001234000015"
         tap("Scan barcode")
         shown("Haferflocken zart")
+        shown("100 g")
         tap("Save")
+        gone("Save")
         shown("1 Portion (40 g)")
         shown("149 kcal")
     }
