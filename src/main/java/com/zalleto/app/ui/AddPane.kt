@@ -196,7 +196,7 @@ private fun EntryEditor(
     val eaten = if (portion != null) countValue?.let { it * portion.grams } else gramsValue
     FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         food.portions.forEachIndexed { i, p ->
-            FilterChip(portionIndex == i, { portionIndex = i }, { Text(NutritionText.portion(DiaryEntry.of(food, date, meal, p.grams, p), lang)) })
+            FilterChip(portionIndex == i, { portionIndex = i }, { Text(NutritionText.portion(p, lang)) })
         }
         FilterChip(portion == null, { portionIndex = -1 }, { Text(n(lang, "Gramm", "Grams", "Граммы")) })
     }

@@ -69,12 +69,7 @@ object NutritionText {
         // "g" or "ml". The comparison is exact, so a "240g" label on a 250 g portion keeps its
         // qualifier.
         val labelStatesAmount = entry.portionLabel != null && entry.portionCount == 1.0 &&
-            Regex(
-                "(^|[^0-9.,])${Regex.escape(
-                    if (entry.portionGrams % 1.0 == 0.0) entry.portionGrams.toLong().toString()
-                    else entry.portionGrams.toString()
-                )}([.,]0)? ?(g|ml)(?![A-Za-z])"
-            ).containsMatchIn(entry.portionLabel!!)
+            statesAmount(entry.portionLabel, entry.portionGrams)
         // The amount in the label must not follow a digit or separator, so "1250g" does not match
         // a 250 g portion, while "250.0 ml" does. This case is checked first so that such a label
         // replaces the gram suffix entirely.
@@ -87,6 +82,20 @@ object NutritionText {
             else -> grams
         }
     }
+
+    /** A portion option, e.g. a chip: the label alone when it states its amount, as in [portion],
+     *  else "1 bowl (250 g)". */
+    fun portion(portion: Portion, lang: String): String =
+        if (statesAmount(portion.label, portion.grams)) portion.label
+        else "${portion.label} (${number(portion.grams, lang)} g)"
+
+    private fun statesAmount(label: String, grams: Double): Boolean =
+        Regex(
+            "(^|[^0-9.,])${Regex.escape(
+                if (grams % 1.0 == 0.0) grams.toLong().toString()
+                else grams.toString()
+            )}([.,]0)? ?(g|ml)(?![A-Za-z])"
+        ).containsMatchIn(label)
 
     /** The day picker's label: "Heute"/"Gestern"/"Morgen" for today ±1, else e.g. "Mo, 13.07.". */
     fun day(date: LocalDate, today: LocalDate, lang: String): String = when (date) {
