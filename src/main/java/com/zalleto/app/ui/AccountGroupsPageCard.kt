@@ -113,15 +113,17 @@ fun AccountGroupsPageCard(
                 // Switching groups drops everything shown for the previous one
                 link = null
                 personalToken = ""
+                members = emptyList()
                 // The confirmation flags are shared by all groups, so they are reset here to keep
                 // a pending confirmation from carrying over to the next group opened.
                 confirmLeave = false
                 confirmDelete = false
                 // Tapping the open row closes it; tapping another row opens that one. Members are
-                // fetched only when a row opens, never when it closes.
+                // fetched only when a row opens, never when it closes, and shown only while that
+                // row is still the open one.
                 openGroupId = if (!selected) group.id else null
                 if (!selected) {
-                    request(false) { members = api.members(access, group.id) }
+                    request(false) { api.members(access, group.id).let { if (openGroupId == group.id) members = it } }
                 }
             }.padding(horizontal = 4.dp, vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -371,10 +373,13 @@ fun AccountGroupsPageCard(
                 // so " a " (length 1 once trimmed) keeps it disabled.
                 val created = api.createWorkspace(access, newGroupName.trim(), newGroupKind)
                 newGroupName = ""
-                // Clears any code shown for the previously open group, since the newly created
-                // group becomes the open one. newGroupKind is kept, so the next group starts with
-                // the same kind.
+                // Clears any code, token and pending confirmation shown for the previously open
+                // group, since the newly created group becomes the open one. newGroupKind is kept,
+                // so the next group starts with the same kind.
                 link = null
+                personalToken = ""
+                confirmLeave = false
+                confirmDelete = false
                 members = emptyList()
                 user = api.me(access)
                 groups = api.workspaces(access)

@@ -506,7 +506,7 @@ val exerciseFigures: Map<String, MotionFigure> = mapOf(
                 elN = fp(62, 42), haN = fp(55, 52),
                 elF = fp(38, 42), haF = fp(45, 52),
             ),
-            BasePoses.frontStand.copy(
+            BasePoses.frontStand.sink(2.0f).copy(
                 elN = fp(65, 37), haN = fp(57, 33),
                 elF = fp(35, 37), haF = fp(43, 33),
             ),

@@ -104,10 +104,10 @@ fun GuidedBreathing(
             // once at each phase change but not on the finishing tick.
             val before = BreathPatterns.momentAt(pattern, elapsed).phaseIndex
             elapsed += 1
-            // The run ends only once the time is up and the pattern has wrapped back to phase 0,
-            // so the last breath always finishes. This means the run can go past the chosen
-            // minutes.
-            if (elapsed >= total && BreathPatterns.momentAt(pattern, elapsed).phaseIndex == 0) {
+            // The run ends only once the time is up and a whole cycle has just ended, at the start
+            // of phase 0, so the last breath always finishes. This means the run can go past the
+            // chosen minutes.
+            if (elapsed >= total && elapsed % pattern.cycleSeconds == 0) {
                 running = false
                 finished = true
             } else if (BreathPatterns.momentAt(pattern, elapsed).phaseIndex != before) {

@@ -2,6 +2,7 @@ package com.zalleto.app.account
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isSelectable
@@ -67,6 +68,8 @@ class AccountPageTest {
         see("Sign out")
         type("Group name", "Walkers"); tap("Create group")
         see("Group created.")
+        tap("Delete group"); type("Group name", "Hikers"); tap("Create group")
+        see("Delete group")
         tap("Create invite code")
         see("Share")
         val code = Regex("[A-Z0-9]{10}").let { re ->
@@ -92,8 +95,12 @@ class AccountPageTest {
         see("Family · Owner")
         tap("Walkers"); tap("Delete group"); tap("Delete permanently")
         see("Group deleted.")
-        server.close()
         type("Group name", "Runners"); tap("Create group")
+        see("Group created.")
+        tap("Hikers"); see("Anna · Owner")
+        server.close()
+        tap("Runners")
         see("No connection to the server. Please try again later.")
+        compose.onAllNodesWithText("Anna · Owner").assertCountEquals(0)
     }
 }

@@ -94,8 +94,8 @@ class HealthPagesTest {
 
     @Test
     fun breathingRhythmRuns() {
-        open("Health", "Breathing exercises", "Four equal phases: in, hold, out, rest.")
-        shown("Breathe in 4 s · Hold 4 s · Breathe out 4 s · Rest 4 s")
+        open("Health", "Breathing exercises", "A calming rhythm with a long breath out, good before sleep.")
+        shown("Breathe in 4 s · Hold 7 s · Breathe out 8 s")
         open("Read aloud")
         shown("Speech output is not ready yet.")
         compose.mainClock.autoAdvance = false
@@ -104,5 +104,10 @@ class HealthPagesTest {
         shown("Breathe in")
         compose.mainClock.advanceTimeBy(4_000)
         shown("Hold")
+        // One minute ends inside the fourth breath, which is finished before the run is done.
+        compose.mainClock.advanceTimeBy(56_000)
+        shown("Breathe in")
+        compose.mainClock.advanceTimeBy(16_000)
+        shown("Done. Keep breathing normally.")
     }
 }

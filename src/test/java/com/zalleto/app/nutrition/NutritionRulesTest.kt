@@ -106,6 +106,8 @@ class NutritionRulesTest {
         assertEquals("0012000003455", ProductCodes.key("0123 4505", CodeFormat.UPC_E))
         assertEquals("Cola", table.lookup(ProductCodes.key("01234505", CodeFormat.UPC_E)!!)!!.name)
         assertNull(ProductCodes.key("21234505", CodeFormat.UPC_E))
+        assertEquals("0012000003455", ProductCodes.key("123450", CodeFormat.UPC_E))
+        assertEquals("Cola", table.lookup("123450")!!.name)
         assertNull(ProductCodes.key("HELLO"))
         assertTrue(ProductCodes.checkDigitOk("4001234000015"))
         assertFalse(ProductCodes.checkDigitOk("4001234000016"))

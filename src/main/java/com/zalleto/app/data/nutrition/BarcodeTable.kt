@@ -75,7 +75,7 @@ class BarcodeTable private constructor(private val buffer: ByteBuffer) {
     require(buffer.capacity() >= oText) { "Barcode table is truncated" }
   }
 
-  /** EAN-8 / UPC-A / EAN-13 normalised to the table's 13-digit form. */
+  /** EAN-8 / UPC-A / EAN-13 / six-digit UPC-E normalised to the table's 13-digit form. */
   fun lookup(code: String): OfflineFood? {
     val ean13 = gtin13(code) ?: return null
     val idx = indexOf(ean13)
@@ -146,10 +146,17 @@ class BarcodeTable private constructor(private val buffer: ByteBuffer) {
      */
     private fun align8(n: Int): Int = (n + 7) and 7.inv()
 
-    /** Normalise a scanned code (EAN-13/EAN-8/UPC-A/-E) to 13 digits. */
+    /**
+     * Normalise a scanned code (EAN-13/EAN-8/UPC-A/-E) to 13 digits. Eight digits are read as
+     * EAN-8; an eight-digit UPC-E is expanded by [ProductCodes.key] first.
+     */
     fun gtin13(code: String): String? {
       val digits = code.filter { it.isDigit() }
       return when (digits.length) {
+        // A six-digit UPC-E lacks number system 0 and its check digit: it is expanded to UPC-A and
+        // the check digit that fits is added, e.g. "123450" becomes "0012000003455".
+        6 -> ProductCodes.upcEToUpcA("0${digits}0")!!.dropLast(1)
+          .let { a -> (0..9).map { "$a$it" }.first(ProductCodes::checkDigitOk) }.padStart(13, '0')
         // Leading zeros pad shorter codes, e.g. UPC-A "012345678905" becomes "0012345678905".
         8, 12, 13 -> digits.padStart(13, '0')
         else -> null

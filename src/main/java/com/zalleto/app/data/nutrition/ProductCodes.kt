@@ -51,8 +51,9 @@ object ProductCodes {
      */
     fun key(raw: String, format: CodeFormat = CodeFormat.UNKNOWN): String? {
         val digits = raw.filter(Char::isDigit)
-        // Only UPC_E is expanded; other formats go on as plain digits.
-        val full = if (format == CodeFormat.UPC_E) upcEToUpcA(digits) ?: return null else digits
+        // Only UPC_E is expanded; other formats, and a six-digit UPC-E, which gtin13 expands, go
+        // on as plain digits.
+        val full = if (format == CodeFormat.UPC_E && digits.length != 6) upcEToUpcA(digits) ?: return null else digits
         return BarcodeTable.gtin13(full)
     }
 }
