@@ -91,6 +91,17 @@ fun AccountGroupsPageCard(
     var newGroupName by newGroupNameState
     var newGroupKind by newGroupKindState
 
+    // Drops everything shown for the open group. The confirmation flags are shared by all groups,
+    // so they are reset too, to keep a pending confirmation from carrying over to the next group
+    // opened.
+    fun clearOpenGroup() {
+        link = null
+        personalToken = ""
+        members = emptyList()
+        confirmLeave = false
+        confirmDelete = false
+    }
+
     // Only the hint is added; the form for starting a new group below is shown either way.
     if (groups.isEmpty()) {
         Text(
@@ -111,13 +122,7 @@ fun AccountGroupsPageCard(
         Row(
             Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).clickable {
                 // Switching groups drops everything shown for the previous one
-                link = null
-                personalToken = ""
-                members = emptyList()
-                // The confirmation flags are shared by all groups, so they are reset here to keep
-                // a pending confirmation from carrying over to the next group opened.
-                confirmLeave = false
-                confirmDelete = false
+                clearOpenGroup()
                 // Tapping the open row closes it; tapping another row opens that one. Members are
                 // fetched only when a row opens, never when it closes, and shown only while that
                 // row is still the open one.
@@ -373,14 +378,10 @@ fun AccountGroupsPageCard(
                 // so " a " (length 1 once trimmed) keeps it disabled.
                 val created = api.createWorkspace(access, newGroupName.trim(), newGroupKind)
                 newGroupName = ""
-                // Clears any code, token and pending confirmation shown for the previously open
-                // group, since the newly created group becomes the open one. newGroupKind is kept,
-                // so the next group starts with the same kind.
-                link = null
-                personalToken = ""
-                confirmLeave = false
-                confirmDelete = false
-                members = emptyList()
+                // Clears everything shown for the previously open group, since the newly created
+                // group becomes the open one. newGroupKind is kept, so the next group starts with
+                // the same kind.
+                clearOpenGroup()
                 user = api.me(access)
                 groups = api.workspaces(access)
                 // Set only after the group list is reloaded, so the new group already has a row to

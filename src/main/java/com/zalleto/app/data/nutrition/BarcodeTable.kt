@@ -153,10 +153,8 @@ class BarcodeTable private constructor(private val buffer: ByteBuffer) {
     fun gtin13(code: String): String? {
       val digits = code.filter { it.isDigit() }
       return when (digits.length) {
-        // A six-digit UPC-E lacks number system 0 and its check digit: it is expanded to UPC-A and
-        // the check digit that fits is added, e.g. "123450" becomes "0012000003455".
-        6 -> ProductCodes.upcEToUpcA("0${digits}0")!!.dropLast(1)
-          .let { a -> (0..9).map { "$a$it" }.first(ProductCodes::checkDigitOk) }.padStart(13, '0')
+        // Six digits can only be a UPC-E, e.g. "123450" becomes "0012000003455".
+        6 -> ProductCodes.upcEToUpcA(digits)?.padStart(13, '0')
         // Leading zeros pad shorter codes, e.g. UPC-A "012345678905" becomes "0012345678905".
         8, 12, 13 -> digits.padStart(13, '0')
         else -> null

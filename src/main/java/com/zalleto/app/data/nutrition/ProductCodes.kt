@@ -6,10 +6,16 @@ package com.zalleto.app.data.nutrition
  */
 object ProductCodes {
 
-    /** UPC-E aufs normale UPC-A. Nur acht Ziffern mit 0 oder 1 vorne, sonst null. */
+    /**
+     * UPC-E aufs normale UPC-A. Acht Ziffern mit 0 oder 1 vorne, oder die sechs Ziffern allein
+     * (Nummernsystem 0, die Prüfziffer wird berechnet), sonst null.
+     */
     fun upcEToUpcA(upcE: String): String? {
         // Spaces and dashes are dropped first, so "0 123450 5" is accepted as eight digits.
-        val d = upcE.filter(Char::isDigit)
+        val digits = upcE.filter(Char::isDigit)
+        // Six digits are the body alone: number system 0 goes in front and a placeholder check
+        // digit behind, which is replaced at the end.
+        val d = if (digits.length == 6) "0${digits}0" else digits
         if (d.length != 8 || d[0] !in "01") return null
         val nsv = d[0]
         val body = d.substring(1, 7) // die sechs Ziffern zwischen Nummernsystem und Prüfziffer
@@ -22,8 +28,9 @@ object ProductCodes {
             '4' -> "${body[0]}${body[1]}${body[2]}${body[3]}0" to "0000${body[4]}"
             else -> "${body[0]}${body[1]}${body[2]}${body[3]}${body[4]}" to "0000${body[5]}"
         }
-        // Die Prüfziffer des UPC-E wird unverändert übernommen.
-        return "$nsv$m$p$check"
+        // Die Prüfziffer des UPC-E wird unverändert übernommen; ohne eine wird die passende berechnet.
+        val upcA = "$nsv$m$p"
+        return if (digits.length == 6) upcA + (0..9).first { checkDigitOk("$upcA$it") } else "$upcA$check"
     }
 
     /**
@@ -51,9 +58,8 @@ object ProductCodes {
      */
     fun key(raw: String, format: CodeFormat = CodeFormat.UNKNOWN): String? {
         val digits = raw.filter(Char::isDigit)
-        // Only UPC_E is expanded; other formats, and a six-digit UPC-E, which gtin13 expands, go
-        // on as plain digits.
-        val full = if (format == CodeFormat.UPC_E && digits.length != 6) upcEToUpcA(digits) ?: return null else digits
+        // Only UPC_E is expanded; other formats go on as plain digits.
+        val full = if (format == CodeFormat.UPC_E) upcEToUpcA(digits) ?: return null else digits
         return BarcodeTable.gtin13(full)
     }
 }
