@@ -60,11 +60,11 @@ internal fun AddPane(
     diary: Diary,
     date: LocalDate,
     closable: Boolean,
-    loadCatalog: suspend (String) -> List<OfflineFood>,
-    warmView: suspend () -> Unit,
+    search: suspend (String) -> List<OfflineFood>,
+    warmUp: suspend () -> Unit,
     startScan: (Meal) -> Unit,
     scanMessage: String?,
-    prefetchHistory: suspend () -> Unit,
+    prefetchMyProducts: suspend () -> Unit,
     nameFor: (OfflineFood) -> String,
     go: (Editing) -> Unit,
     close: () -> Unit,
@@ -72,8 +72,8 @@ internal fun AddPane(
     remove: (String) -> Unit,
 ) {
     LaunchedEffect(Unit) {
-        runCatching { warmView() }
-        runCatching { prefetchHistory() }
+        runCatching { warmUp() }
+        runCatching { prefetchMyProducts() }
     }
     Column(modifier.verticalScroll(rememberScrollState()).padding(vertical = 16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -91,7 +91,7 @@ internal fun AddPane(
             }
         }
         when (state) {
-            is Editing.Choose -> ChooseFood(lang, state.meal, diary, date, loadCatalog, startScan, scanMessage, nameFor, go, save)
+            is Editing.Choose -> ChooseFood(lang, state.meal, diary, date, search, startScan, scanMessage, nameFor, go, save)
             is Editing.NewEntry -> EntryEditor(lang, state.food, state.meal, state.start, date) { meal, grams, portion, count ->
                 save(DiaryEntry.of(state.food, date, meal, grams, portion, count, state.origin), false)
             }

@@ -29,19 +29,11 @@ private class DayPaneContent(
 ) {
     @Composable
     operator fun invoke(modifier: Modifier) {
-        val s = lang
-        val date = today
-        val date1 = day
-        // This local shadows the diary property, so the callbacks below reach the MutableState
-        // through this.diary while this value is only passed on for display.
-        val diary = current
-        val s1 = problem.value
         // Rebuilt only when lang changes.
-        val function = remember(lang) { catalogLoader(catalog, lang) }
-        val function2 = onBack
-        val function3 = remember(dayValue) {
-            { it: LocalDate ->
-                dayValue.longValue = it.toEpochDay()
+        val nameOf = remember(lang) { dayPaneNameOf(catalog, lang) }
+        val onDayChange = remember(dayValue) {
+            { date: LocalDate ->
+                dayValue.longValue = date.toEpochDay()
                 // Picking a date drops an open edit but leaves the meal chooser open, so a meal
                 // choice carries over to the new day.
                 if (editing.value !is Editing.Choose) {
@@ -50,21 +42,21 @@ private class DayPaneContent(
             }
         }
         // With no keys this lambda is built once and kept for as long as it stays composed.
-        val function4 = remember {
+        val onLog = remember {
             { meal: Meal ->
                 editing.value = Editing.Choose(meal)
             }
         }
-        val function5 = remember {
+        val onOpen = remember {
             { entry: DiaryEntry ->
                 editing.value = Editing.Existing(entry)
             }
         }
-        val function6 = remember(scope, store, lang) {
+        val onConfirm = remember(scope, store, lang) {
             { id: String -> nutritionPageChange(scope, store, lang, this.diary, problem) { it.confirm(id) } }
         }
         // Copies the previous day's entries into this day.
-        val function7 = remember(scope, store, lang, day) {
+        val onCopy = remember(scope, store, lang, day) {
             {
                 // Keyed on day so the source is always the day before the one shown: viewing day D
                 // copies D-1 into D.
@@ -78,18 +70,18 @@ private class DayPaneContent(
         }
         DayPane(
             modifier = modifier,
-            lang = s,
-            today = date,
-            day = date1,
-            diary = diary,
-            problem = s1,
-            catalog = function,
-            onBack = function2,
-            onPrevious = function3,
-            onLog = function4,
-            onOpen = function5,
-            onConfirm = function6,
-            onCopy = function7,
+            lang = lang,
+            today = today,
+            day = day,
+            diary = current,
+            problem = problem.value,
+            nameOf = nameOf,
+            onBack = onBack,
+            onDayChange = onDayChange,
+            onLog = onLog,
+            onOpen = onOpen,
+            onConfirm = onConfirm,
+            onCopy = onCopy,
         )
     }
 }

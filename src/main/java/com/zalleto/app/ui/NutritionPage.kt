@@ -88,15 +88,15 @@ internal fun nutritionPageNameOf(catalog: MutableState<FoodCatalog?>, lang: Stri
 }
 
 /** The catalog search in the page language. */
-internal fun providerLoader(provider: OfflineNutritionProvider, lang: String): suspend (String) -> List<OfflineFood> =
+internal fun catalogSearch(provider: OfflineNutritionProvider, lang: String): suspend (String) -> List<OfflineFood> =
     { query -> provider.searchFoods(query, lang) }
 
 /** Loads the food catalog and the barcode table ahead of the first search or scan. */
-internal fun providerWarmer(provider: OfflineNutritionProvider): suspend () -> Unit =
+internal fun providerWarmUp(provider: OfflineNutritionProvider): suspend () -> Unit =
     { provider.catalog(); provider.barcodeTable() }
 
 /** Reads the user's own products ahead of the first scan. */
-internal fun providerRefresher(provider: OfflineNutritionProvider): suspend () -> Unit =
+internal fun myProductsPrefetch(provider: OfflineNutritionProvider): suspend () -> Unit =
     { provider.myProducts.all() }
 
 internal fun nutritionPageScanMessage(scanMessage: MutableState<String?>): String? = scanMessage.value

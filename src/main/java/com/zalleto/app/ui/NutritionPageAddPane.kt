@@ -47,8 +47,8 @@ private class NutritionPageAddPane(
         // Fails with a NullPointerException if no day is set, so this pane must only be invoked
         // once day is non-null.
         val date = day!!
-        val loadCatalog = remember(provider, lang) { providerLoader(provider, lang) }
-        val warmView = remember(provider) { providerWarmer(provider) }
+        val search = remember(provider, lang) { catalogSearch(provider, lang) }
+        val warmUp = remember(provider) { providerWarmUp(provider) }
         val startScan =
             remember(context, scope, provider, lang) {
                 { meal: Meal ->
@@ -64,7 +64,7 @@ private class NutritionPageAddPane(
                 }
             }
         val scanMessage = nutritionPageScanMessage(scanMessageState)
-        val prefetchHistory = remember(provider) { providerRefresher(provider) }
+        val prefetchMyProducts = remember(provider) { myProductsPrefetch(provider) }
         // Reads catalogState on every call, so names switch to the localized catalog once it
         // loads, without rebuilding this lambda.
         val nameFor = remember(lang) { { food: OfflineFood -> catalogName(lang, catalogState, food) } }
@@ -101,11 +101,11 @@ private class NutritionPageAddPane(
             diary,
             date,
             closable,
-            loadCatalog,
-            warmView,
+            search,
+            warmUp,
             startScan,
             scanMessage,
-            prefetchHistory,
+            prefetchMyProducts,
             nameFor,
             go,
             close,

@@ -20,6 +20,7 @@ import com.zalleto.app.data.nutrition.DiaryStore
 import com.zalleto.app.data.nutrition.FoodCatalog
 import com.zalleto.app.data.nutrition.OfflineNutritionProvider
 import com.zalleto.app.data.nutrition.mealFor
+import com.zalleto.shared.layout.TWO_PANE_WIDTH_DP
 import java.time.LocalDate
 import java.time.LocalTime
 import kotlinx.coroutines.CoroutineScope
@@ -50,12 +51,12 @@ internal class NutritionPageBoxContent(
     fun BoxWithConstraintsScope.Content() {
         // 720dp is the only breakpoint. At or above it both panes show side by side; below it only
         // one pane shows at a time.
-        val wideDevice = maxWidth >= 720.dp
+        val wideDevice = maxWidth >= TWO_PANE_WIDTH_DP.dp
         // Read once, so every branch below works on the same diary snapshot even if the state
         // changes during composition.
-        val d = diary.value
+        val current = diary.value
         // A null diary means it is still loading, so no pane is composed until it arrives.
-        if (d == null) {
+        if (current == null) {
             Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
         } else if (wideDevice) {
             Row(
@@ -65,7 +66,7 @@ internal class NutritionPageBoxContent(
             ) {
                 NutritionDayPane(
                     Modifier.weight(1f).fillMaxHeight(),
-                    lang, today, day, d, onBack,
+                    lang, today, day, current, onBack,
                     dayValue, scope, store, problem, catalog, editing, diary,
                 )
                 // On wide screens the add pane is always present. With nothing being edited it
@@ -75,7 +76,7 @@ internal class NutritionPageBoxContent(
                     Modifier.weight(1f).fillMaxHeight(),
                     editing.value ?: Editing.Choose(mealFor(LocalTime.now())),
                     active = editing.value != null && editing.value !is Editing.Choose,
-                    lang, d, day, provider, context, scope, store,
+                    lang, current, day, provider, context, scope, store,
                     wideDevice, catalog, scanMessage, editing, diary, problem,
                 )
             }
@@ -85,9 +86,9 @@ internal class NutritionPageBoxContent(
             val sel = editing.value
             val phone = Modifier.fillMaxSize().padding(horizontal = 12.dp)
             if (sel == null) {
-                NutritionDayPane(phone, lang, today, day, d, onBack, dayValue, scope, store, problem, catalog, editing, diary)
+                NutritionDayPane(phone, lang, today, day, current, onBack, dayValue, scope, store, problem, catalog, editing, diary)
             } else {
-                NutritionAddPane(phone, sel, active = true, lang, d, day, provider, context, scope, store, wideDevice, catalog, scanMessage, editing, diary, problem)
+                NutritionAddPane(phone, sel, active = true, lang, current, day, provider, context, scope, store, wideDevice, catalog, scanMessage, editing, diary, problem)
             }
         }
     }

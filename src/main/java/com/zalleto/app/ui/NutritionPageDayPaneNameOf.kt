@@ -18,5 +18,5 @@ private class NutritionPageDayPaneNameOf(
 }
 
 /** The day pane's entry names in [lang], following the catalog once it has loaded. */
-internal fun catalogLoader(catalog: MutableState<FoodCatalog?>, lang: String): (DiaryEntry) -> String =
+internal fun dayPaneNameOf(catalog: MutableState<FoodCatalog?>, lang: String): (DiaryEntry) -> String =
     NutritionPageDayPaneNameOf(catalog, lang)
