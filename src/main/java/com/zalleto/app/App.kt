@@ -67,9 +67,9 @@ fun App() {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val profilePrefs = remember { context.getSharedPreferences("zalleto_profile", Context.MODE_PRIVATE) }
-    val languagePrefs = remember { context.getSharedPreferences("zalleto_settings", Context.MODE_PRIVATE) }
+    val settingsPrefs = remember { context.getSharedPreferences("zalleto_settings", Context.MODE_PRIVATE) }
     val lang = remember {
-        appLanguage.value = languagePrefs.getString("language", "DE") ?: "DE"
+        appLanguage.value = settingsPrefs.getString("language", "DE") ?: "DE"
         adaptationState = AdaptationState(
             level = profilePrefs.getInt("training_level", TrainingAdaptation.START_LEVEL),
             complaints = TrainingAdaptation.decodeComplaints(profilePrefs.getString("training_complaints", null)),
@@ -104,16 +104,16 @@ fun App() {
     val completedWorkouts = remember { mutableIntStateOf(profilePrefs.getInt("completed_workouts", 0)) }
     val planCompletionVersion = remember { mutableIntStateOf(0) }
     val coachTurn = remember { mutableIntStateOf(0) }
-    val trainerVoiceProfile = remember { mutableStateOf(languagePrefs.getString("trainer_voice_profile", "F_WARM") ?: "F_WARM") }
-    val trainerGender = remember { mutableStateOf(languagePrefs.getString("trainer_gender", "FEMALE") ?: "FEMALE") }
+    val trainerVoiceProfile = remember { mutableStateOf(settingsPrefs.getString("trainer_voice_profile", "F_WARM") ?: "F_WARM") }
+    val trainerGender = remember { mutableStateOf(settingsPrefs.getString("trainer_gender", "FEMALE") ?: "FEMALE") }
     val selectedSystemVoiceName = remember {
-        mutableStateOf(languagePrefs.getString("tts_voice_${lang.value}_${trainerVoiceProfile.value}", "").orEmpty())
+        mutableStateOf(settingsPrefs.getString("tts_voice_${lang.value}_${trainerVoiceProfile.value}", "").orEmpty())
     }
     val assessmentHistory = remember { mutableStateOf(TrainingAdaptation.decodeHistory(profilePrefs.getString("assessment_history", null))) }
     val lastLevelReason = remember {
         mutableStateOf(profilePrefs.getString("training_level_reason", null)?.let { name -> LevelReason.entries.firstOrNull { it.name == name } })
     }
-    val hconnect = remember { mutableStateOf("") }
+    val healthConnectStatus = remember { mutableStateOf("") }
     val speechReady = remember { mutableStateOf(false) }
     val installedTtsVoiceNames = remember { mutableStateOf(emptyList<String>()) }
     val speechVoiceStatus = remember { mutableStateOf("") }
@@ -159,7 +159,7 @@ fun App() {
             healthBusy.value = true
             val state = reader.state()
             healthState.value = state
-            hconnect.value = state.name
+            healthConnectStatus.value = state.name
             if (state == HealthConnectState.CONNECTED || state == HealthConnectState.PARTIAL) {
                 val result = HealthAnalyzer.analyze(reader.readDays(), LocalDate.now().toEpochDay())
                 analysis.value = result
@@ -188,8 +188,8 @@ fun App() {
             activePlanDay, todayPlanDay, activeProgram, done, selected, duration, remaining, sessionCounted, completedItemsInSession,
             activeTaiPlanDay, taiSelected, taiDone, taiDuration, taiRemaining, completedTaiFormsInSession, selectedPlanDay, assessmentRun,
             completedPlanDays, healthPermissionLauncher, reader.analysisPermissions, healthCard, lang, speech, trainerVoiceProfile, context,
-            languagePrefs, selectedSystemVoiceName, trainerGender, activeMoves, completedExercises, completedWorkouts, planCompletionVersion,
-            activeTaiMoves, assessmentHistory, lastLevelReason, hconnect, speechReady, installedTtsVoiceNames, speechVoiceStatus, communities, coachTurn,
+            settingsPrefs, selectedSystemVoiceName, trainerGender, activeMoves, completedExercises, completedWorkouts, planCompletionVersion,
+            activeTaiMoves, assessmentHistory, lastLevelReason, healthConnectStatus, speechReady, installedTtsVoiceNames, speechVoiceStatus, communities, coachTurn,
         )
     }
 

@@ -60,9 +60,9 @@ private fun ageOf(text: String): Int? = text.trim().toIntOrNull()?.takeIf { it i
 
 /** Empty gives null; a number in 0..max gives the number; anything else gives NaN (refused). */
 private fun entry(text: String, field: TestField): Double? {
-    val s = text.trim().replace(',', '.')
-    if (s.isEmpty()) return null
-    return s.toDoubleOrNull()?.takeIf { it in 0.0..field.max.toDouble() && (!field.whole || it % 1.0 == 0.0) } ?: Double.NaN
+    val number = text.trim().replace(',', '.')
+    if (number.isEmpty()) return null
+    return number.toDoubleOrNull()?.takeIf { it in 0.0..field.max.toDouble() && (!field.whole || it % 1.0 == 0.0) } ?: Double.NaN
 }
 
 private fun riskName(flag: RiskFlag, lang: String): String = when (flag) {

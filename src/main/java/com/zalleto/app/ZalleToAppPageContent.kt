@@ -18,6 +18,7 @@ import com.zalleto.shared.training.LevelReason
 import com.zalleto.shared.training.PlannedMove
 import com.zalleto.shared.training.TestSnapshot
 import com.zalleto.shared.training.TrainingAdaptation
+import java.time.LocalDate
 
 /**
  * Renders the page named by page.value from state that the caller owns. Every field is a shared
@@ -59,7 +60,7 @@ internal class ZalleToAppPageContent(
     private val speech: TextToSpeech?,
     private val trainerVoiceProfile: MutableState<String>,
     private val context: Context,
-    private val languagePrefs: SharedPreferences,
+    private val settingsPrefs: SharedPreferences,
     private val selectedSystemVoiceName: MutableState<String>,
     private val trainerGender: MutableState<String>,
     private val activeMoves: List<Move>,
@@ -69,14 +70,14 @@ internal class ZalleToAppPageContent(
     private val activeTaiMoves: List<TaiMove>,
     private val assessmentHistory: MutableState<List<TestSnapshot>>,
     private val lastLevelReason: MutableState<LevelReason?>,
-    private val hconnect: MutableState<String>,
+    private val healthConnectStatus: MutableState<String>,
     private val speechReady: MutableState<Boolean>,
     private val installedTtsVoiceNames: MutableState<List<String>>,
     private val speechVoiceStatus: MutableState<String>,
     private val communities: MutableState<List<Community>>,
     private val coachTurn: MutableIntState,
 ) {
-    @androidx.compose.runtime.Composable
+    @Composable
     operator fun invoke(pad: PaddingValues) {
         // Any page value not listed here falls through to the tai chi page.
         when (page.value) {
@@ -90,14 +91,14 @@ internal class ZalleToAppPageContent(
                 // run's.
                 assessmentRun.intValue += 1
                 page.value = "assessment"
-            }, { page.value = "health" }, { page.value = "profile" }, { page.value = "adaptation" }, adaptationState.level, adaptationState.complaints.size, TrainingAdaptation.daysUntilRetest(assessmentHistory.value.firstOrNull()?.epochDay, java.time.LocalDate.now().toEpochDay()), pad)
+            }, { page.value = "health" }, { page.value = "profile" }, { page.value = "adaptation" }, adaptationState.level, adaptationState.complaints.size, TrainingAdaptation.daysUntilRetest(assessmentHistory.value.firstOrNull()?.epochDay, LocalDate.now().toEpochDay()), pad)
             "plan" -> PlanPage(lang.value, pad, todayPlanDay.intValue, completedPlanParts, selectedProgram.value, { saveProgram(profilePrefs, selectedProgram, it) }) { day -> selectedPlanDay.intValue = day; page.value = "plan-detail" }
             "plan-detail" -> PlanDetailPage(lang.value, selectedProgram.value, selectedPlanDay.intValue, planMovesForDay(selectedPlanDay.intValue, selectedProgram.value), planTaiMovesForDay(selectedPlanDay.intValue), completedPlanDays.getOrNull(selectedPlanDay.intValue) ?: false, completedPlanParts.getOrNull(selectedPlanDay.intValue)?.first ?: false, completedPlanParts.getOrNull(selectedPlanDay.intValue)?.second ?: false, pad, { page.value = "plan" }, {
                 beginStrengthSession(taiRunning, taiTimerHasStarted, running, strengthTimerHasStarted, todayPlanDay, activePlanDay, selectedProgram, activeProgram, done, selected, duration, remaining, sessionCounted, completedItemsInSession, page, selectedPlanDay.intValue)
             }, {
                 beginTaiChiSession(running, strengthTimerHasStarted, taiRunning, taiTimerHasStarted, selectedProgram, activeProgram, todayPlanDay, activeTaiPlanDay, taiSelected, taiDone, taiDuration, taiRemaining, sessionCounted, completedTaiFormsInSession, page, selectedPlanDay.intValue)
             })
-            "health" -> HealthPage(lang.value, hconnect.value, { healthPermissionLauncher.launch(permissions) }, pad, healthCard, { message -> announce(context, speech, speechReady, lang, trainerVoiceProfile, installedTtsVoiceNames, speechVoiceStatus, message) }, { page.value = "weight" }, { page.value = "breathing" }, { page.value = "fasting" }, { page.value = "nutrition" })
+            "health" -> HealthPage(lang.value, healthConnectStatus.value, { healthPermissionLauncher.launch(permissions) }, pad, healthCard, { message -> announce(context, speech, speechReady, lang, trainerVoiceProfile, installedTtsVoiceNames, speechVoiceStatus, message) }, { page.value = "weight" }, { page.value = "breathing" }, { page.value = "fasting" }, { page.value = "nutrition" })
             "workout" -> WorkoutPage(
                 lang.value, activeMoves, selected.intValue,
                 onSelect = { next -> selectNextStrengthMove(activeMoves, profilePrefs, completedItemsInSession, selected, completedExercises, duration, remaining, done, running, strengthTimerHasStarted, next) },
@@ -106,7 +107,7 @@ internal class ZalleToAppPageContent(
                 done = done.value, alreadyCompletedInPlan = completedPlanDays.getOrNull(activePlanDay.intValue) ?: false, onRestart = { restartStrength(activeMoves, selected, duration, remaining, done, running, strengthTimerHasStarted, page) }, onComplete = {
                     finishStrengthSession(activeMoves, running, profilePrefs, completedItemsInSession, selected, completedExercises, done, lang, context, speech, speechReady, trainerVoiceProfile, installedTtsVoiceNames, speechVoiceStatus, page, activePlanDay, activeProgram, sessionCounted, completedWorkouts, planCompletionVersion, coachTurn)
                 }, onAnnounce = { message -> announce(context, speech, speechReady, lang, trainerVoiceProfile, installedTtsVoiceNames, speechVoiceStatus, message) }, onOpenTai = { beginTaiChiSession(running, strengthTimerHasStarted, taiRunning, taiTimerHasStarted, selectedProgram, activeProgram, todayPlanDay, activeTaiPlanDay, taiSelected, taiDone, taiDuration, taiRemaining, sessionCounted, completedTaiFormsInSession, page, activePlanDay.intValue) }, onOpenPlan = { selectedPlanDay.intValue = activePlanDay.intValue; page.value = "plan-detail" },
-                trainerGender = trainerGender.value, speechStatus = speechVoiceStatus.value, onTrainerGender = { value -> saveTrainerGender(languagePrefs, trainerGender, trainerVoiceProfile, lang, selectedSystemVoiceName, value) }, onTestVoice = { announce(context, speech, speechReady, lang, trainerVoiceProfile, installedTtsVoiceNames, speechVoiceStatus, coachLine(coachTurn, trainerVoiceProfile, lang, CoachCue.PREVIEW)) }, pad = pad)
+                trainerGender = trainerGender.value, speechStatus = speechVoiceStatus.value, onTrainerGender = { value -> saveTrainerGender(settingsPrefs, trainerGender, trainerVoiceProfile, lang, selectedSystemVoiceName, value) }, onTestVoice = { announce(context, speech, speechReady, lang, trainerVoiceProfile, installedTtsVoiceNames, speechVoiceStatus, coachLine(coachTurn, trainerVoiceProfile, lang, CoachCue.PREVIEW)) }, pad = pad)
             "nutrition" -> NutritionPage(lang.value, pad) { page.value = "health" }
             "breathing" -> WellnessDetailPage(lang.value, tx(lang.value, "breathingTitle"), pad, onBack = { page.value = "health" }) {
                 BreathingPage(lang.value, speech, trainerVoiceProfile, context, speechReady, installedTtsVoiceNames, speechVoiceStatus)
@@ -116,8 +117,8 @@ internal class ZalleToAppPageContent(
                 level = adaptationState.level,
                 lastReason = lastLevelReason.value,
                 history = assessmentHistory.value,
-                todayEpochDay = java.time.LocalDate.now().toEpochDay(),
-                sessionsLast28Days = sessionsSince(profilePrefs, java.time.LocalDate.now().toEpochDay() - 28 + 1),
+                todayEpochDay = LocalDate.now().toEpochDay(),
+                sessionsLast28Days = sessionsSince(profilePrefs, LocalDate.now().toEpochDay() - 28 + 1),
                 complaints = adaptationState.complaints,
                 todayMoves = basePlanMovesForDay(todayPlanDay.intValue, selectedProgram.value).map { PlannedMove(it.type, it.seconds) },
                 dayFactor = adaptationState.dayFactor,
@@ -137,7 +138,7 @@ internal class ZalleToAppPageContent(
                 // it marks the baseline as completed and skipped, records no snapshot, and goes
                 // home.
                 BaselineAssessmentPage(lang.value, age.intValue, { age.intValue = it; profilePrefs.edit().putInt("age", it).apply() }, pad, { profile, tests, safetyStop ->
-                    val today = java.time.LocalDate.now().toEpochDay()
+                    val today = LocalDate.now().toEpochDay()
                     // Baseline values stored before the assessment history existed
                     val migratedBaseline = if (assessmentHistory.value.isEmpty() && profilePrefs.getInt("baseline_chair_stand_30s", -1) >= 0) TestSnapshot(today - 28, profilePrefs.getInt("baseline_chair_stand_30s", -1), profilePrefs.getInt("baseline_wall_pushups", -1).takeIf { it >= 0 }, profilePrefs.getFloat("baseline_tandem_seconds", -1f).takeIf { it >= 0f }?.toDouble()) else null
                     val baseline = assessmentHistory.value.firstOrNull() ?: migratedBaseline
@@ -190,9 +191,9 @@ internal class ZalleToAppPageContent(
                 lang.value,
                 { language ->
                     lang.value = language
-                    // The language lives in languagePrefs, separately from the training data in
+                    // The language lives in settingsPrefs, separately from the training data in
                     // profilePrefs.
-                    languagePrefs.edit().putString("language", language).apply()
+                    settingsPrefs.edit().putString("language", language).apply()
                 },
                 age.intValue,
                 { age.intValue = it; profilePrefs.edit().putInt("age", it).apply() },
@@ -206,7 +207,7 @@ internal class ZalleToAppPageContent(
                     selectedSystemVoiceName.value = name
                     // The key combines the current language with the current voice profile id. A
                     // choice made for one profile or language does not carry over to another.
-                    languagePrefs.edit().putString("tts_voice_${lang.value}_${trainerVoiceProfile.value}", name).apply()
+                    settingsPrefs.edit().putString("tts_voice_${lang.value}_${trainerVoiceProfile.value}", name).apply()
                 },
                 { id ->
                     trainerVoiceProfile.value = id
@@ -216,8 +217,8 @@ internal class ZalleToAppPageContent(
                     // Voices are remembered per language and profile pair, so switching profiles
                     // restores that profile's own choice. It falls back to an empty name when
                     // nothing was saved.
-                    selectedSystemVoiceName.value = languagePrefs.getString("tts_voice_${lang.value}_$id", "").orEmpty()
-                    languagePrefs.edit()
+                    selectedSystemVoiceName.value = settingsPrefs.getString("tts_voice_${lang.value}_$id", "").orEmpty()
+                    settingsPrefs.edit()
                         .putString("trainer_voice_profile", id)
                         .putString("trainer_gender", profile.gender)
                         .apply()
@@ -236,7 +237,7 @@ internal class ZalleToAppPageContent(
                 }, timerRunning = taiRunning.value, showPause = taiTimerHasStarted.value, onToggleTimer = { toggleTimer(taiDone, taiRunning, taiRemaining, taiDuration, taiTimerHasStarted) }, remainingSeconds = taiRemaining.intValue, durationSeconds = taiDuration.intValue,
                 onTimeEdited = { seconds -> taiDuration.intValue = seconds; taiRemaining.intValue = seconds; taiRunning.value = false; taiTimerHasStarted.value = false },
                 onAnnounce = { message -> announce(context, speech, speechReady, lang, trainerVoiceProfile, installedTtsVoiceNames, speechVoiceStatus, message) },
-                trainerGender = trainerGender.value, speechStatus = speechVoiceStatus.value, onTrainerGender = { value -> saveTrainerGender(languagePrefs, trainerGender, trainerVoiceProfile, lang, selectedSystemVoiceName, value) }, onTestVoice = { announce(context, speech, speechReady, lang, trainerVoiceProfile, installedTtsVoiceNames, speechVoiceStatus, coachLine(coachTurn, trainerVoiceProfile, lang, CoachCue.PREVIEW)) })
+                trainerGender = trainerGender.value, speechStatus = speechVoiceStatus.value, onTrainerGender = { value -> saveTrainerGender(settingsPrefs, trainerGender, trainerVoiceProfile, lang, selectedSystemVoiceName, value) }, onTestVoice = { announce(context, speech, speechReady, lang, trainerVoiceProfile, installedTtsVoiceNames, speechVoiceStatus, coachLine(coachTurn, trainerVoiceProfile, lang, CoachCue.PREVIEW)) })
         }
     }
 
