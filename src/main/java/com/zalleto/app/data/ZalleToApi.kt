@@ -119,8 +119,7 @@ class ZalleToApi(baseUrl: String, private val timeoutMs: Int = 10_000) {
         }
 
     private fun requestArray(method: String, path: String, token: String): List<JSONObject> {
-        val text = raw(method, path, token)
-        val array = JSONArray(text)
+        val array = JSONArray(raw(method, path, token))
         // Every element must be a JSON object, or getJSONObject throws JSONException.
         return List(array.length()) { array.getJSONObject(it) }
     }

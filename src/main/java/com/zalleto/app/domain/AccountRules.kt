@@ -46,11 +46,11 @@ object AccountRules {
 
     /** Ein gültiger Code wird in der Mitte geteilt, sonst bleibt die Eingabe ohne Rand. */
     fun displayCode(typed: String): String {
-        val c = normaliseCode(typed)
+        val code = normaliseCode(typed)
         // For example, " ab12c-de34f " becomes "AB12C-DE34F". A wrong length returns the trimmed
         // input, not the normalised text.
-        return if (c.length != INVITE_CODE_LENGTH) typed.trim()
-        else "${c.take(5)}-${c.drop(5)}"
+        return if (code.length != INVITE_CODE_LENGTH) typed.trim()
+        else "${code.take(5)}-${code.drop(5)}"
     }
 
     /**

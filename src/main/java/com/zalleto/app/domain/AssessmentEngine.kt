@@ -1,8 +1,5 @@
 package com.zalleto.app.domain
 
-import kotlin.collections.listOf
-import kotlin.ranges.coerceIn
-
 object AssessmentEngine {
     fun classify(profile: UserAssessmentProfile, tests: FunctionalTestResults): StartingProfile {
         val restrictions = mutableListOf<String>(); val rationale = mutableListOf<String>()

@@ -4,9 +4,6 @@ import java.io.InputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.zip.GZIPInputStream
-import kotlin.io.readBytes
-import kotlin.io.use
-import kotlin.text.Charsets
 import org.json.JSONObject
 
 /**

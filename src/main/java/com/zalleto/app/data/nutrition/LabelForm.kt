@@ -30,7 +30,7 @@ data class LabelForm(
     private fun number(text: String): Double? = text.trim().replace(',', '.').toDoubleOrNull()
 
     /** The seven gram fields (protein, carbs, sugars, fat, satFat, fiber, salt); kcal validated separately. */
-    private fun getGrams(): List<String> = listOf(protein, carbs, sugars, fat, satFat, fiber, salt)
+    private fun gramFields(): List<String> = listOf(protein, carbs, sugars, fat, satFat, fiber, salt)
 
     fun errors(): Set<LabelError> = buildSet {
         if (name.isBlank()) add(LabelError.NAME_MISSING)
@@ -40,7 +40,7 @@ data class LabelForm(
             // 900 is 9 kcal/g × 100 g, the energy of pure fat. Non-numeric energy also fails here.
             !kcalValue.inRange(0.0, 900.0) -> add(LabelError.VALUE_INVALID)
         }
-        listOf(*getGrams().toTypedArray()).filter { it.isNotBlank() }
+        gramFields().filter { it.isNotBlank() }
             .map { number(it) }
             .let { parsed ->
                 if (parsed.any { it == null || it < 0 }) add(LabelError.VALUE_INVALID)
@@ -61,8 +61,8 @@ data class LabelForm(
             if (sugarTooHigh || satFatTooHigh) add(LabelError.GRAMS_TOO_HIGH)
         }
         if (servingG.isNotBlank()) {
-            val s = number(servingG)
-            if (s == null || s <= 0 || s > 5_000) add(LabelError.SERVING_INVALID)
+            val serving = number(servingG)
+            if (serving == null || serving <= 0 || serving > 5_000) add(LabelError.SERVING_INVALID)
         }
     }
 

@@ -15,7 +15,7 @@ import kotlinx.coroutines.sync.withLock
  */
 class OfflineNutritionProvider(context: Context) : NutritionDataProvider {
 
-    override val providerId = "nutrilens-offline"
+    override val providerId = OfflineFood.PROVIDER_ID
 
     /**
      * The application context is kept so no Activity is held.

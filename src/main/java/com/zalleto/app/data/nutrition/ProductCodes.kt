@@ -15,21 +15,21 @@ object ProductCodes {
         val digits = upcE.filter(Char::isDigit)
         // Six digits are the body alone: number system 0 goes in front and a placeholder check
         // digit behind, which is replaced at the end.
-        val d = if (digits.length == 6) "0${digits}0" else digits
-        if (d.length != 8 || d[0] !in "01") return null
-        val nsv = d[0]
-        val body = d.substring(1, 7) // die sechs Ziffern zwischen Nummernsystem und Prüfziffer
-        val check = d[7]
+        val eightDigits = if (digits.length == 6) "0${digits}0" else digits
+        if (eightDigits.length != 8 || eightDigits[0] !in "01") return null
+        val numberSystem = eightDigits[0]
+        val body = eightDigits.substring(1, 7) // die sechs Ziffern zwischen Nummernsystem und Prüfziffer
+        val check = eightDigits[7]
         // The last body digit decides where zeros go, e.g. body 123450 gives 12000 and 00345, so
         // 01234505 becomes 012000003455.
-        val (m, p) = when (body[5]) {
+        val (manufacturer, product) = when (body[5]) {
             '0', '1', '2' -> "${body[0]}${body[1]}${body[5]}00" to "00${body[2]}${body[3]}${body[4]}"
             '3' -> "${body[0]}${body[1]}${body[2]}00" to "000${body[3]}${body[4]}"
             '4' -> "${body[0]}${body[1]}${body[2]}${body[3]}0" to "0000${body[4]}"
             else -> "${body[0]}${body[1]}${body[2]}${body[3]}${body[4]}" to "0000${body[5]}"
         }
         // Die Prüfziffer des UPC-E wird unverändert übernommen; ohne eine wird die passende berechnet.
-        val upcA = "$nsv$m$p"
+        val upcA = "$numberSystem$manufacturer$product"
         return if (digits.length == 6) upcA + (0..9).first { checkDigitOk("$upcA$it") } else "$upcA$check"
     }
 
@@ -38,18 +38,18 @@ object ProductCodes {
      * mal eins, ergänzt auf die nächste Zehn.
      */
     fun checkDigitOk(code: String): Boolean {
-        val c = code.filterNot(Char::isWhitespace)
-        if (c.isEmpty() || !c.all(Char::isDigit)) return false
+        val digits = code.filterNot(Char::isWhitespace)
+        if (digits.isEmpty() || !digits.all(Char::isDigit)) return false
         // EAN-8, UPC-A, EAN-13, ITF-14. Andere Längen werden gar nicht erst gerechnet.
-        if (c.length !in setOf(8, 12, 13, 14)) return false
-        val body = c.dropLast(1)
+        if (digits.length !in setOf(8, 12, 13, 14)) return false
+        val body = digits.dropLast(1)
         // Weights are counted from the right, starting at 3 next to the check digit, so one loop
         // fits every allowed length.
         val sum = body.reversed().withIndex().sumOf { (i, ch) ->
             (ch - '0') * if (i % 2 == 0) 3 else 1
         }
         // The outer modulo turns a sum divisible by ten into check digit 0, not 10.
-        return (10 - sum % 10) % 10 == (c.last() - '0')
+        return (10 - sum % 10) % 10 == (digits.last() - '0')
     }
 
     /**
