@@ -70,7 +70,7 @@ fun AccountGroupsPageCard(
     newGroupKindState: MutableState<String>,
     share: (String) -> Unit,
     copy: (String) -> Unit,
-    request: (flag: Boolean, block: suspend () -> Unit) -> Unit,
+    request: (joining: Boolean, block: suspend () -> Unit) -> Unit,
 ) {
     // Delegation writes every assignment below straight into the caller's state holders, so the
     // caller keeps the values across recompositions.

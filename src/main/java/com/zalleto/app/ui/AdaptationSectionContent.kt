@@ -49,25 +49,25 @@ internal class AdaptationSectionContent(
             style = MaterialTheme.typography.bodySmall,
         )
         BodyArea.entries.forEach { area ->
-            val value = severities.value[area.name] ?: 0
+            val severity = severities.value[area.name] ?: 0
             Row(modifier = Modifier, verticalAlignment = Alignment.CenterVertically) {
                 Switch(
-                    checked = value > 0,
+                    checked = severity > 0,
                     onCheckedChange = { on ->
                         severities.value = severities.value + (area.name to if (on) 4 else 0)
                     },
                 )
                 Spacer(Modifier.width(10.dp))
-                Text(bodyAreaName(area, lang), modifier = Modifier.weight(1f), fontWeight = if (value > 0) FontWeight.Bold else FontWeight.Normal)
-                if (value > 0) {
-                    Text("$value / 10", color = scheme.primary, fontWeight = FontWeight.Bold)
+                Text(bodyAreaName(area, lang), modifier = Modifier.weight(1f), fontWeight = if (severity > 0) FontWeight.Bold else FontWeight.Normal)
+                if (severity > 0) {
+                    Text("$severity / 10", color = scheme.primary, fontWeight = FontWeight.Bold)
                 }
             }
-            if (value > 0) {
+            if (severity > 0) {
                 Slider(
-                    value = value.toFloat(),
-                    onValueChange = { v ->
-                        severities.value = severities.value + (area.name to v.roundToInt().coerceIn(1, 10))
+                    value = severity.toFloat(),
+                    onValueChange = { newValue ->
+                        severities.value = severities.value + (area.name to newValue.roundToInt().coerceIn(1, 10))
                     },
                     steps = 8,
                     valueRange = 1f..10f,
@@ -75,13 +75,12 @@ internal class AdaptationSectionContent(
                 // The band comes from a throwaway Complaint; values of 7 and above are drawn in
                 // the error colour.
                 Text(
-                    bandName(Complaint(area, value).band, lang),
-                    color = if (value >= 7) scheme.error else scheme.onSurfaceVariant,
+                    bandName(Complaint(area, severity).band, lang),
+                    color = if (severity >= 7) scheme.error else scheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodySmall,
                 )
-                val noteValue = notes.value[area.name] ?: ""
                 OutlinedTextField(
-                    value = noteValue,
+                    value = notes.value[area.name] ?: "",
                     onValueChange = { text -> notes.value = notes.value + (area.name to text.take(200)) },
                     modifier = Modifier.fillMaxWidth(),
                     label = AdaptationNoteLabel(lang),

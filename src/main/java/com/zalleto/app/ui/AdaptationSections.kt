@@ -50,13 +50,13 @@ internal fun testContent(
     Text(retestText(lang, daysLeft), color = scheme.onSurfaceVariant)
     val goal = TrainingAdaptation.SESSIONS_FOR_PROGRESS
     Text(t(lang, "Einheiten in 28 Tagen: $sessionsLast28Days / $goal", "Sessions in 28 days: $sessionsLast28Days / $goal", "Занятий за 28 дней: $sessionsLast28Days / $goal"))
-    history.forEach { s ->
+    history.forEach { snapshot ->
         Text(
-            "${dateText(s.epochDay)} · " + t(lang, "Aufstehen", "Chair stands", "Вставания") + " ${s.chairStand30s ?: "–"} · " +
-                t(lang, "Wand-Liegestütze", "Wall push-ups", "Отжимания от стены") + " ${s.wallPushUps ?: "–"} · " +
-                t(lang, "Tandemstand", "Tandem stand", "Тандемная стойка") + " ${s.tandemSeconds?.let { "%.0f s".format(it) } ?: "–"}" +
-                (s.pain0to10?.let { " · " + t(lang, "Schmerz", "Pain", "Боль") + " $it/10" } ?: "") +
-                (if (s.stopped) " · " + t(lang, "abgebrochen", "stopped", "прерван") else ""),
+            "${dateText(snapshot.epochDay)} · " + t(lang, "Aufstehen", "Chair stands", "Вставания") + " ${snapshot.chairStand30s ?: "–"} · " +
+                t(lang, "Wand-Liegestütze", "Wall push-ups", "Отжимания от стены") + " ${snapshot.wallPushUps ?: "–"} · " +
+                t(lang, "Tandemstand", "Tandem stand", "Тандемная стойка") + " ${snapshot.tandemSeconds?.let { "%.0f s".format(it) } ?: "–"}" +
+                (snapshot.pain0to10?.let { " · " + t(lang, "Schmerz", "Pain", "Боль") + " $it/10" } ?: "") +
+                (if (snapshot.stopped) " · " + t(lang, "abgebrochen", "stopped", "прерван") else ""),
             style = MaterialTheme.typography.bodySmall, color = scheme.onSurfaceVariant,
         )
     }

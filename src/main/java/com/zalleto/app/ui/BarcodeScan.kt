@@ -64,7 +64,7 @@ object BarcodeScan {
             .addOnFailureListener { error ->
                 // Fehlercode 14: Die Scan-Oberfläche ist noch nicht bereit.
                 onProblem(
-                    if ((error as? MlKitException)?.errorCode == 14
+                    if ((error as? MlKitException)?.errorCode == MlKitException.UNAVAILABLE
                     ) ScanProblem.PREPARING else ScanProblem.OTHER
                 )
             }

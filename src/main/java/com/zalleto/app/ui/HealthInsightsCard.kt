@@ -28,8 +28,7 @@ import com.zalleto.app.domain.Readiness
 import kotlin.math.roundToInt
 
 /** Wählt den Text zur Sprache: "DE", "EN", sonst Russisch. */
-internal fun h(lang: String, de: String, en: String, ru: String): String =
-    if (lang == "DE") de else if (lang == "EN") en else ru
+internal fun h(lang: String, de: String, en: String, ru: String): String = t(lang, de, en, ru)
 
 /**
  * Splits minutes into hours and zero-padded minutes, e.g. 450 gives "7:30". Hours are not wrapped
@@ -312,8 +311,8 @@ fun HealthInsightsCard(
                         analysis.activeMinutes7?.let { "$it min" })
 
                     // Befunde als einfache Aufzählung.
-                    analysis.findings.forEach { f ->
-                        Text("• " + findingText(f, lang), style = MaterialTheme.typography.bodySmall)
+                    analysis.findings.forEach { finding ->
+                        Text("• " + findingText(finding, lang), style = MaterialTheme.typography.bodySmall)
                     }
                     // This note is shown whenever there is at least one day of data, even if the
                     // findings list is empty.
