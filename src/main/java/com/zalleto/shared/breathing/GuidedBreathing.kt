@@ -221,8 +221,8 @@ fun GuidedBreathing(
             )
             Text(
                 "Atemzug ${moment.cycle + 1} · noch %d:%02d".format(left / 60, left % 60)
-                    .let { s ->
-                        if (lang == "DE") s else if (lang == "EN") "Breath ${moment.cycle + 1} · %d:%02d left".format(left / 60, left % 60) else "Цикл ${moment.cycle + 1} · осталось %d:%02d".format(left / 60, left % 60)
+                    .let { german ->
+                        if (lang == "DE") german else if (lang == "EN") "Breath ${moment.cycle + 1} · %d:%02d left".format(left / 60, left % 60) else "Цикл ${moment.cycle + 1} · осталось %d:%02d".format(left / 60, left % 60)
                     },
                 style = MaterialTheme.typography.bodySmall,
                 color = scheme.onSurfaceVariant,

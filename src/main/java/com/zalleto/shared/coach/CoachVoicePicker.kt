@@ -25,15 +25,14 @@ object CoachVoicePicker {
      * an unsorted fallback. Compares lowercase against keywords and X-tokens.
      */
     fun genderOf(voiceName: String): String? {
-        val n = voiceName.lowercase()
-        val tokens = n.split(Regex("[^a-z0-9]+")).filter { it.isNotBlank() }
+        val tokens = voiceName.lowercase().split(Regex("[^a-z0-9]+")).filter { it.isNotBlank() }
         // explicit word forms first
         if (tokens.any { it in setOf("female", "woman", "feminine", "fem") }) return "FEMALE"
         if (tokens.any { it in setOf("male", "man", "masculine", "masc") }) return "MALE"
         // fall back on the code following the "x" token
-        val x = tokens.getOrNull(tokens.indexOf("x") + 1)?.takeIf { tokens.contains("x") }
-        if (x != null && x in femaleCodes) return "FEMALE"
-        if (x != null && x in maleCodes) return "MALE"
+        val code = tokens.getOrNull(tokens.indexOf("x") + 1)?.takeIf { tokens.contains("x") }
+        if (code != null && code in femaleCodes) return "FEMALE"
+        if (code != null && code in maleCodes) return "MALE"
         return null
     }
 
@@ -47,20 +46,20 @@ object CoachVoicePicker {
      */
     fun pick(persona: CoachPersona, voices: List<SystemVoice>): String? {
         if (voices.isEmpty()) return null
-        fun q(v: SystemVoice) = v.quality
         // Network-needing voices are used only when every voice needs the network.
         val usable = voices.filter { !it.needsNetwork }.ifEmpty { voices }
         // Match the persona's gender and take a voice indexed by the
         // persona's systemVoiceIndex.
-        val sorted = usable.sortedWith(compareByDescending<SystemVoice> { q(it) }.thenBy { it.name })
+        val sorted = usable.sortedWith(compareByDescending<SystemVoice> { it.quality }.thenBy { it.name })
         // Exact string comparison, so persona.gender must be "MALE" or "FEMALE" to match any
         // voice.
         val sameGender = sorted.filter { genderOf(it.name) == persona.gender }
         val unknown = sorted.filter { genderOf(it.name) == null }
         // Empty tiers fall through; floorMod wraps the index, e.g. index 5 over 3 voices picks the
         // third.
-        return (sameGender.ifEmpty { unknown }.ifEmpty { sorted })[
-            Math.floorMod(persona.systemVoiceIndex, (sameGender.ifEmpty { unknown }.ifEmpty { sorted }).size)
+        val candidates = sameGender.ifEmpty { unknown }.ifEmpty { sorted }
+        return candidates[
+            Math.floorMod(persona.systemVoiceIndex, candidates.size)
         ].name
     }
 }

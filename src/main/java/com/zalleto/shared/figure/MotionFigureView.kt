@@ -23,7 +23,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Path
@@ -221,9 +223,9 @@ private fun DrawScope.drawProp(
     px: (Float, Float) -> Offset,
 ) {
     // All prop shapes share this 0.75 alpha, and panel fills override it with their own alpha.
-    val c = figureProp.copy(alpha = 0.75f)
+    val propColor = figureProp.copy(alpha = 0.75f)
     // Round-capped prop line; the color defaults to the prop color.
-    fun stroke(x1: Float, y1: Float, x2: Float, y2: Float, w: Float, lineColor: Color = c) {
+    fun stroke(x1: Float, y1: Float, x2: Float, y2: Float, w: Float, lineColor: Color = propColor) {
         drawLine(lineColor, px(x1, y1), px(x2, y2), w * unit, StrokeCap.Round)
     }
     // The first corner is top-left and the second bottom-right. Reversed corners give a negative
@@ -232,10 +234,10 @@ private fun DrawScope.drawProp(
         val a = px(x1, y1)
         val b = px(x2, y2)
         drawRoundRect(
-            color = c.copy(alpha = fillAlpha),
+            color = propColor.copy(alpha = fillAlpha),
             topLeft = a,
-            size = androidx.compose.ui.geometry.Size(b.x - a.x, b.y - a.y),
-            cornerRadius = androidx.compose.ui.geometry.CornerRadius(r * unit, r * unit),
+            size = Size(b.x - a.x, b.y - a.y),
+            cornerRadius = CornerRadius(r * unit, r * unit),
         )
     }
     // Every FigureProp value has a branch, and NONE draws nothing.
@@ -279,14 +281,14 @@ private fun DrawScope.drawProp(
             // At t 0 this ring has radius 17 units and alpha 0.16. At t 1 it has radius 26 and
             // alpha 0.36.
             drawCircle(
-                color = c.copy(alpha = 0.16f + 0.20f * t),
+                color = propColor.copy(alpha = 0.16f + 0.20f * t),
                 radius = (17f + 9f * t) * unit,
                 center = px(50f, 41f),
                 style = Stroke(1.6f * unit),
             )
             // The outer ring grows from 23 to 35 units and stays fainter than the inner one.
             drawCircle(
-                color = c.copy(alpha = 0.10f + 0.12f * t),
+                color = propColor.copy(alpha = 0.10f + 0.12f * t),
                 radius = (23f + 12f * t) * unit,
                 center = px(50f, 41f),
                 style = Stroke(1.1f * unit),

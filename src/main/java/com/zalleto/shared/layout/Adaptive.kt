@@ -139,7 +139,7 @@ fun TwoPane(
     BoxWithConstraints(modifier.fillMaxWidth()) {
         // This checks the width given to this composable, not the screen, so a pane inside a
         // narrow container stacks even on a wide screen.
-        if (maxWidth >= 720.dp) {
+        if (maxWidth >= TWO_PANE_WIDTH_DP.dp) {
             // The gap between panes is 4dp wider than the vertical spacing; with the default 12dp
             // it is 16dp.
             Row(horizontalArrangement = Arrangement.spacedBy(spacing + 4.dp), verticalAlignment = Alignment.Top) {

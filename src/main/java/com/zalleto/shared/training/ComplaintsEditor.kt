@@ -17,7 +17,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlin.math.roundToInt
-import kotlin.text.take
 
 /** Локализованные названия зон тела для UI. */
 fun bodyAreaLabel(area: BodyArea, lang: String): String = when (area) {

@@ -16,7 +16,7 @@ object TrainingAdaptation {
     const val SESSIONS_FOR_PROGRESS = 8
 
     /** Bodyweight load multiplier per level: 0 easier … 4 most demanding. */
-    fun loadFactor(level: Int): Double = when (level.coerceIn(0, MAX_LEVEL)) {
+    fun loadFactor(level: Int): Double = when (level.coerceIn(MIN_LEVEL, MAX_LEVEL)) {
         0 -> 0.80
         1 -> 1.00
         2 -> 1.15
@@ -152,7 +152,7 @@ object TrainingAdaptation {
     // stopped test steps the level back.
 
     /** Difference between two measurements, or null if either is missing. */
-    private fun decideLevelDelta(now: Number?, before: Number?): Double? =
+    private fun measurementDelta(now: Number?, before: Number?): Double? =
         if (now != null && before != null) now.toDouble() - before.toDouble() else null
 
     /**
@@ -176,9 +176,9 @@ object TrainingAdaptation {
             return LevelDecision(startLevel.coerceIn(MIN_LEVEL, MAX_LEVEL), LevelReason.FIRST_TEST)
 
         val deltas = listOfNotNull(
-            decideLevelDelta(latest.chairStand30s, previous.chairStand30s),
-            decideLevelDelta(latest.wallPushUps, previous.wallPushUps),
-            decideLevelDelta(latest.tandemSeconds, previous.tandemSeconds),
+            measurementDelta(latest.chairStand30s, previous.chairStand30s),
+            measurementDelta(latest.wallPushUps, previous.wallPushUps),
+            measurementDelta(latest.tandemSeconds, previous.tandemSeconds),
         )
         val declined = deltas.any { it <= -3.0 }      // a drop of 3 or more
         val improved = deltas.any { it >= 2.0 }       // a gain of 2 or more
