@@ -46,7 +46,7 @@ import com.zalleto.app.domain.AccountRules
  * Group list and group management card of the account page.
  *
  * [share] and [copy] hand text to the page's share and copy helpers. [request] runs a block through
- * the page's request helper; the flag is handed to it as its first option, false keeps its default.
+ * the page's request helper; its joining flag is handed to it as its first option, false keeps its default.
  */
 @Composable
 fun AccountGroupsPageCard(
